@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ClearCommand implements Action {
+	ClearCommand(ChatScreen screen) {
+	}
+
+	@Override
+	public final void perform() {
+		// Sends the current input text, then empties the field.
+		Messenger.getInstance()
+				.sendText(ChatScreen.input.getText());
+		ChatScreen.input.setText("");
+	}
+}
