@@ -8,7 +8,7 @@ public final class ClearCommand implements Action {
 	public final void perform() {
 		// Sends the current input text, then empties the field.
 		Messenger.getInstance()
-				.sendText(ChatScreen.input.getText());
+				.sendChat(ChatScreen.input.getText());
 		ChatScreen.input.setText("");
 	}
 }

@@ -17,6 +17,6 @@ public final class TabMenuCommand implements Action {
       }
 
       menuItems.addElement(new MenuItem("Đóng", new CloseChatCommand(this)));
-      main.GameCanvas.popupMenu.show(menuItems, 0);
+      main.GameCanvas.menu.show(menuItems, 0);
    }
 }

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The game menu behind GameScreen's "Menu", and its entries that open a screen.
+ */
+public final class GameMenuCommand implements Action {
+   static final int MENU = 0;
+   static final int CHAT = 1;
+   private final int entry;
+
+   GameMenuCommand(int entry) {
+      this.entry = entry;
+   }
+
+   public final void perform() {
+      if (this.entry == CHAT) {
+         ChatScreen.getInstance().open();
+      } else {
+         GameData data = GameData.getInstance();
+         Vector items = new Vector();
+         items.addElement(new MenuItem("Chat", new GameMenuCommand(CHAT)));
+         items.addElement(new MenuItem("Xem giờ", new ClockCommand()));
+         items.addElement(new MenuItem("Đăng ký", new RegistrationSender(data.keyword, data.suffix, data.shortCode)));
+         main.GameCanvas.menu.show(items, 0);
+      }
+   }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Sends chat and short commands. Chat typed on a private tab of the chat screen goes to that
+ * tab's player; any other chat goes to the room.
+ */
+public final class Messenger extends ServiceClient {
+   private static Messenger instance;
+
+   public static Messenger getInstance() {
+      if (instance == null) {
+         instance = new Messenger();
+      }
+
+      return instance;
+   }
+
+   public final void sendChat(String text) {
+      ChatScreen chat = ChatScreen.getInstance();
+
+      try {
+         if (main.GameCanvas.currentScreen == chat && chat.currentTab != 0) {
+            this.beginMessage(Opcodes.PRIVATE_CHAT);
+            this.getOutput().writeUTF(chat.getTab(chat.currentTab).name);
+         } else {
+            this.beginMessage(Opcodes.CHAT);
+         }
+
+         this.getOutput().writeUTF(text);
+      } catch (IOException ex) {
+      }
+
+      this.send();
+   }
+
+   // A command message: the type and one int.
+   public final void send(int type, int value) {
+      this.beginMessage((byte)type);
+
+      try {
+         this.getOutput().writeInt(value);
+      } catch (IOException ex) {
+      }
+
+      this.send();
+   }
+}

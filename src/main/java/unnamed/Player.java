@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * A player: the local one (GameMidlet.player), a visitor or a friend.
+ */
+public final class Player extends Avatar {
+   public byte areaId = -1;
+   public byte homeId = -1;
+   public int startX;
+   public int startY;
+   public int moveState;
+   public int facing;
+   public boolean busy;
+   public int[] money = new int[3];
+
+   // Walks with the held arrow keys over open cells of the map.
+   public final void handleInput() {
+      if (this.busy) {
+         return;
+      }
+
+      int stepX = KeyState.held[4] ? -4 : KeyState.held[6] ? 4 : 0;
+      int stepY = KeyState.held[2] ? -4 : KeyState.held[8] ? 4 : 0;
+      if (stepX < 0) {
+         this.facing = FACING_LEFT;
+      } else if (stepX > 0) {
+         this.facing = 0;
+      }
+
+      this.moveState = stepX != 0 || stepY != 0 ? 1 : 0;
+      if (World.isOpen(this.x + stepX, this.y + stepY)) {
+         this.x += stepX;
+         this.y += stepY;
+      }
+   }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the JSR-120 (Wireless Messaging) type the client calls; JSR-120 is not served.
+package javax.wireless.messaging;
+
+public interface Message {
+}
