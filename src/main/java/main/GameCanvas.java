@@ -6,10 +6,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.Action;
 import unnamed.BaseScreen;
 import unnamed.DataBuffer;
 import unnamed.KeyState;
 import unnamed.MapView;
+import unnamed.MenuItem;
 import unnamed.MessageHandler;
 import unnamed.PopupMenu;
 import unnamed.Screen;
@@ -208,6 +210,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       message = text;
       menu.show(items, 2);
       menu.closesMessage = true;
+   }
+
+   // Offers paying with either price (the ones above 0) and cancelling.
+   public static void showPurchase(int firstPrice, int secondPrice, Action payFirst, Action paySecond, Action cancel) {
+      Vector items = new Vector();
+      if (firstPrice > 0) {
+         items.addElement(new MenuItem(formatPrice(firstPrice, 0, true), payFirst));
+      }
+
+      if (secondPrice > 0) {
+         items.addElement(new MenuItem(formatPrice(0, secondPrice, true), paySecond));
+      }
+
+      if (cancel != null) {
+         items.addElement(new MenuItem("Hủy", cancel));
+      }
+
+      showConfirm("Trả bằng:", items);
    }
 
    public static void closeMessage() {

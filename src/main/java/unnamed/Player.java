@@ -33,4 +33,13 @@ public final class Player extends Avatar {
          this.y += stepY;
       }
    }
+
+   public final void setMoveState(byte state) {
+      this.moveState = state;
+   }
+
+   public final void setPosition(int x, int y) {
+      this.x = x;
+      this.y = y;
+   }
 }
