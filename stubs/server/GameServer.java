@@ -79,6 +79,8 @@ public class GameServer {
                   p.parts.add(Short.parseShort(part));
                }
                players.add(p);
+            } else if (f[0].equals("item") || f[0].equals("shop")) {
+               Shop.load(line);
             }
          }
       }
@@ -96,6 +98,7 @@ public class GameServer {
             out.println("player " + p.id + " " + p.name + " " + p.gender + " " + p.money[0] + " " + p.money[1] + " "
                + p.money[2] + " " + p.homeId + " " + p.areaId + " " + parts);
          }
+         Shop.save(out);
       } catch (IOException ex) {
          ex.printStackTrace();
       }
@@ -241,6 +244,12 @@ public class GameServer {
                }
                break;
             }
+            case Opcodes.SHOP_MENU:
+            case Opcodes.SLOT:
+            case Opcodes.SHOP_BUY:
+            case Opcodes.PROFILE:
+               Shop.handle(this, type, in);
+               break;
             default:
                System.out.println(player.name + " sent type " + type);
          }

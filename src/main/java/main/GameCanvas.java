@@ -15,6 +15,7 @@ import unnamed.MenuItem;
 import unnamed.MessageHandler;
 import unnamed.PopupMenu;
 import unnamed.Screen;
+import unnamed.Scroller;
 import unnamed.ServiceClient;
 import unnamed.Static;
 
@@ -42,6 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static GameFont font = new GameFont(Font.STYLE_PLAIN, 0xFFFFFF);
    public static GameFont textFont = new GameFont(Font.STYLE_BOLD, 0xFFFF00);
    public static MapView scene = new MapView();
+   public static Scroller scroller = new Scroller();
    public static String message;
    private static boolean loading;
 

@@ -8,6 +8,7 @@ import java.util.Vector;
 public final class GameMenuCommand implements Action {
    static final int MENU = 0;
    static final int CHAT = 1;
+   static final int SHOP = 2;
    private final int entry;
 
    GameMenuCommand(int entry) {
@@ -17,10 +18,14 @@ public final class GameMenuCommand implements Action {
    public final void perform() {
       if (this.entry == CHAT) {
          ChatScreen.getInstance().open();
+      } else if (this.entry == SHOP) {
+         Messenger.getInstance().send(Opcodes.SHOP_MENU, 0);
+         main.GameCanvas.showLoading();
       } else {
          GameData data = GameData.getInstance();
          Vector items = new Vector();
          items.addElement(new MenuItem("Chat", new GameMenuCommand(CHAT)));
+         items.addElement(new MenuItem("Cửa hàng", new GameMenuCommand(SHOP)));
          items.addElement(new MenuItem("Xem giờ", new ClockCommand()));
          items.addElement(new MenuItem("Đăng ký", new RegistrationSender(data.keyword, data.suffix, data.shortCode)));
          main.GameCanvas.menu.show(items, 0);

@@ -78,7 +78,7 @@ public final class ItemShop extends Screen {
 		main.GameCanvas.scene.load(57 + this.type);
 		GameMidlet.player.setState(4);
 		super.centerCommand = SlotDialog.getInstance().command;
-		main.GameCanvas.refresh();
+		main.GameCanvas.hideLoading();
 	}
 
 	/**
@@ -206,7 +206,7 @@ public final class ItemShop extends Screen {
 		SoundManager.getInstance().play(9);
 	}
 
-	public final void update() {
+	public final void updateOverlay() {
 		main.GameCanvas.scene.update();
 		// Arrow bump offsets step back toward 0 by one pixel per tick.
 		if (this.topArrowOffset < 0)
@@ -254,7 +254,7 @@ public final class ItemShop extends Screen {
 			main.GameCanvas.scene.handleInput();
 		if (this.purchasing) {
 			// These hit boxes sit over the arrows and centre slot drawn in drawShop.
-			if (main.GameCanvas.pointerPressed) {
+			if (main.GameCanvas.touched) {
 				if (main.GameCanvas.isPointerIn(this.shopX + 4, this.shopY + 58
 						* BaseScreen.scale, 40 * BaseScreen.scale, 30 * BaseScreen.scale)) {
 					this.scroll(-1);
@@ -366,7 +366,7 @@ public final class ItemShop extends Screen {
 	}
 
 	public static void showDetail(ItemTemplate item) {
-		main.GameCanvas.showBuyDialog(item.prices[0], item.prices[1], new MoneyBuyCommand(item),
+		main.GameCanvas.showPurchase(item.prices[0], item.prices[1], new MoneyBuyCommand(item),
 				new CoinBuyCommand(item), null);
 	}
 
@@ -420,9 +420,9 @@ public final class ItemShop extends Screen {
 		// Items must be loaded before layout(), which sizes the scroller from their count.
 		load(this.type, equip);
 		purchasing = true;
+		this.selected = 0;
 		this.layout();
 		this.selectItem();
-		this.selected = 0;
 		main.GameCanvas.scroller.select(this.selected);
 		super.leftCommand = new MenuItem("Mua", new ShopBuyCommand(this));
 		super.rightCommand = new MenuItem("Đóng", new ShopCloseCommand(this));
@@ -433,9 +433,9 @@ public final class ItemShop extends Screen {
 		}
 	}
 
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		drawShop(g);
-		super.draw(g);
+		super.paint(g);
 		g.setColor(0);
 	}
 
@@ -515,7 +515,7 @@ public final class ItemShop extends Screen {
 				// Names wider than the panel scroll one pixel per frame. Negative scrollText draws
 				// at offset 0, which holds the start for 20 frames. With text 200 wide and a 166
 				// box, it wraps after 49.
-				if ((width = main.GameCanvas.font.stringWidth(detailText)) > this.width - 10) {
+				if ((width = main.GameCanvas.font.getWidth(detailText)) > this.width - 10) {
 					this.scrollText++;
 					if (this.scrollText > width + 15 - (this.width - 10)) {
 						this.scrollText = -20;
@@ -547,7 +547,7 @@ public final class ItemShop extends Screen {
 								  short top, Vector items) {
 		SlotDialog.getInstance().reset();
 		SlotDialog.getInstance().open(type, slotID, left, top, items);
-		main.GameCanvas.refresh();
+		main.GameCanvas.hideLoading();
 	}
 
 	static int getSelected(ItemShop shop) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -32,6 +33,32 @@ public final class MessageHandler {
                break;
             case Opcodes.MESSAGE:
                main.GameCanvas.showMessage(in.readUTF());
+               break;
+            case Opcodes.ITEMS:
+               ItemData.read(in);
+               break;
+            case Opcodes.SHOP_MENU:
+               byte dialogType = in.readByte();
+               byte slot = in.readByte();
+               short left = in.readShort();
+               short top = in.readShort();
+               Vector labels = new Vector();
+               for (int count = in.readByte(); count > 0; count--) {
+                  labels.addElement(in.readUTF());
+               }
+
+               ItemShop.openDialog(dialogType, slot, left, top, labels);
+               break;
+            case Opcodes.SHOP_OPEN:
+               // load sets the shop type that openForSlot and openShop use.
+               ItemShop shop = ItemShop.getInstance();
+               int shopSlot = in.readByte();
+               shop.load(in.readByte(), GameMidlet.player);
+               shop.openForSlot(shopSlot);
+               shop.openShop(GameMidlet.player);
+               break;
+            case Opcodes.SHOP_BUY:
+               ItemShop.getInstance().buy(in.readShort(), in.readInt(), in.readByte(), in.readUTF());
                break;
          }
       } catch (IOException ex) {

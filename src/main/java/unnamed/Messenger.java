@@ -46,4 +46,30 @@ public final class Messenger extends ServiceClient {
 
       this.send();
    }
+
+   // The answer to the server's menu of this slot: the chosen entry, or -1 when the shop closes.
+   public final void sendSlot(int slot, int choice) {
+      this.beginMessage(Opcodes.SLOT);
+
+      try {
+         this.getOutput().writeByte(slot);
+         this.getOutput().writeByte(choice);
+      } catch (IOException ex) {
+      }
+
+      this.send();
+   }
+
+   // Buys an item: mode 1 pays its first price, 2 its second.
+   public final void sendBuy(short itemId, int mode) {
+      this.beginMessage(Opcodes.SHOP_BUY);
+
+      try {
+         this.getOutput().writeShort(itemId);
+         this.getOutput().writeByte(mode);
+      } catch (IOException ex) {
+      }
+
+      this.send();
+   }
 }

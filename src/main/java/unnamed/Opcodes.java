@@ -18,4 +18,18 @@ public interface Opcodes {
    byte MESSAGE = 5;
    // client to server: leave the house (Messenger.send(21, 0))
    byte LEAVE_HOUSE = 21;
+   // client to server: ask for the shop's menu (int 0); server to client: dialog type, slot,
+   // left, top, entry count, entry labels (ItemShop.openDialog)
+   byte SHOP_MENU = 50;
+   // client to server: slot, chosen entry (-1: the shop closed)
+   byte SLOT = 51;
+   // server to client: slot, shop type (opens the shop)
+   byte SHOP_OPEN = 52;
+   // client to server: item id, mode (1 pays the first price, 2 the second); server to client:
+   // item id, the new balance, mode, message (ItemShop.buy). A refusal comes as MESSAGE.
+   byte SHOP_BUY = 53;
+   // server to client: the item templates (ItemData.read)
+   byte ITEMS = 54;
+   // client to server: player id, special item id (ProfileSync)
+   byte PROFILE = 55;
 }

@@ -12,6 +12,8 @@ public final class Player extends Avatar {
    public int facing;
    public boolean busy;
    public int[] money = new int[3];
+   // The special item (part type -1) once it is kept apart from the worn parts; -1 for none.
+   public short specialItemId = -1;
 
    // Walks with the held arrow keys over open cells of the map.
    public final void handleInput() {
@@ -41,5 +43,30 @@ public final class Player extends Avatar {
    public final void setPosition(int x, int y) {
       this.x = x;
       this.y = y;
+   }
+
+   public final void updateMoney(int amount) {
+      this.money[0] = amount;
+   }
+
+   public final void updateCoins(int amount) {
+      this.money[2] = amount;
+   }
+
+   public final void setState(int state) {
+      this.state = state;
+   }
+
+   public final void setSpecialItem(short itemId) {
+      this.specialItemId = itemId;
+   }
+
+   // Moves the worn special item out of the parts, to be kept apart.
+   public final void applySpecialItem() {
+      WornItem part = ItemData.findPart(-1, this.parts);
+      if (part != null) {
+         this.parts.removeElement(part);
+         this.specialItemId = part.itemId;
+      }
    }
 }

@@ -42,6 +42,7 @@ public class Screen extends ScreenBase {
 
    public void paint(Graphics g) {
       g.translate(-g.getTranslateX(), -g.getTranslateY());
+      g.setClip(0, 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight);
       int y = main.GameCanvas.screenHeight - commandBarHeight;
       g.setColor(0x402010);
       g.fillRect(0, y, main.GameCanvas.screenWidth, commandBarHeight);

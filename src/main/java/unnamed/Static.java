@@ -34,6 +34,9 @@ public final class Static {
          case 2:
             ChatScreen.clears();
             break;
+         case 30:
+            ItemShop.clears();
+            break;
       }
    }
 
@@ -44,6 +47,9 @@ public final class Static {
             break;
          case 2:
             ChatScreen.cinitclone();
+            break;
+         case 30:
+            ItemShop.cinitclone();
             break;
       }
    }
