@@ -79,6 +79,8 @@ public class GameServer {
                   p.parts.add(Short.parseShort(part));
                }
                players.add(p);
+            } else {
+               Houses.load(f);
             }
          }
       }
@@ -96,6 +98,7 @@ public class GameServer {
             out.println("player " + p.id + " " + p.name + " " + p.gender + " " + p.money[0] + " " + p.money[1] + " "
                + p.money[2] + " " + p.homeId + " " + p.areaId + " " + parts);
          }
+         Houses.save(out);
       } catch (IOException ex) {
          ex.printStackTrace();
       }
@@ -155,6 +158,8 @@ public class GameServer {
       final Socket socket;
       DataOutputStream out;
       Player player;
+      // The owner id of the house the player is in; 0 on the map.
+      int house;
 
       Session(Socket socket) {
          this.socket = socket;
@@ -208,6 +213,8 @@ public class GameServer {
             synchronized (GameServer.class) {
                sessions.remove(this);
                if (player != null) {
+                  Houses.leave(this);
+                  player.areaId = -1;
                   player.session = null;
                   System.out.println(player.name + " left");
                }
@@ -242,7 +249,11 @@ public class GameServer {
                break;
             }
             default:
-               System.out.println(player.name + " sent type " + type);
+               synchronized (GameServer.class) {
+                  if (!Houses.handle(this, type, in)) {
+                     System.out.println(player.name + " sent type " + type);
+                  }
+               }
          }
       }
 
@@ -259,9 +270,9 @@ public class GameServer {
          }
       }
 
-      // The room: 0 is the map.
+      // The room: 0 is the map, else the house the player is in.
       int room() {
-         return 0;
+         return house;
       }
 
       void sendPlayer() {

@@ -23,6 +23,13 @@ public final class Camera {
       this.y = y - main.GameCanvas.centerY;
    }
 
+   // Sets the view for a scene (70 + the area for a house): each scene's view is free and starts
+   // on the player.
+   public final void setMode(int mode) {
+      locked = false;
+      this.follow(main.GameMidlet.player);
+   }
+
    public final void follow(Actor actor) {
       if (!locked) {
          this.moveTo(actor.x * BaseScreen.scale, actor.y * BaseScreen.scale);

@@ -8,6 +8,7 @@ import java.util.Vector;
 public final class GameMenuCommand implements Action {
    static final int MENU = 0;
    static final int CHAT = 1;
+   static final int HOUSE = 2;
    private final int entry;
 
    GameMenuCommand(int entry) {
@@ -17,9 +18,13 @@ public final class GameMenuCommand implements Action {
    public final void perform() {
       if (this.entry == CHAT) {
          ChatScreen.getInstance().open();
+      } else if (this.entry == HOUSE) {
+         // The house area of the player's home.
+         HouseScene.getInstance().setMode(main.GameMidlet.player.homeId);
       } else {
          GameData data = GameData.getInstance();
          Vector items = new Vector();
+         items.addElement(new MenuItem("Khu nhà", new GameMenuCommand(HOUSE)));
          items.addElement(new MenuItem("Chat", new GameMenuCommand(CHAT)));
          items.addElement(new MenuItem("Xem giờ", new ClockCommand()));
          items.addElement(new MenuItem("Đăng ký", new RegistrationSender(data.keyword, data.suffix, data.shortCode)));

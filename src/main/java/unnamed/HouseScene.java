@@ -52,9 +52,9 @@ public final class HouseScene extends Screen implements HouseListener {
       this.centerCommand = this.menuCommand;
       this.leftCommand = GameScreen.getInstance().sharedLeftCommand;
       // The pack is opened only to fetch the cursor hand image and is closed right after.
-      ImagePack.open("/effect.av");
-      this.avatarImage = ImagePack.getImage("hand");
-      ImagePack.close();
+      Archive.open("/effect.av");
+      this.avatarImage = Archive.getImage("hand");
+      Archive.close();
    }
 
    private void resetPlayerPosition() {
@@ -312,8 +312,8 @@ public final class HouseScene extends Screen implements HouseListener {
    public final void handleInput() {
       super.handleInput();
       if (!this.placementActive) {
-         main.GameCanvas.mapView.update();
-         GameMidlet.player.update();
+         main.GameCanvas.scene.handleInput();
+         GameMidlet.player.handleInput();
       } else {
          boolean moved = false;
          // Keys 2, 4, 6 and 8 move up, left, right and down. Only one direction is taken per
@@ -416,7 +416,7 @@ public final class HouseScene extends Screen implements HouseListener {
    }
 
    public final void paintBuildGrid(Graphics graphics) {
-      main.GameCanvas.mapView.paintFloor(graphics);
+      main.GameCanvas.scene.draw(graphics);
       // Highlights are drawn after the floor and before objects, so furniture covers them. They
       // are hidden while a menu is open.
       if (this.placementActive && !main.GameCanvas.menu.visible) {
@@ -462,7 +462,7 @@ public final class HouseScene extends Screen implements HouseListener {
          this.drawCellBorder(canvas, this.tileX * 24, this.tileY * 24, 1, 24);
       }
 
-      main.GameCanvas.mapView.paintObjects(graphics);
+      main.GameCanvas.scene.drawForeground(graphics);
       if (this.placementActive) {
          if (this.pendingMove && this.selectedIndex != -1) {
             ShopItem shopItem = (ShopItem)Catalog.items.elementAt(this.selectedIndex);
@@ -474,7 +474,7 @@ public final class HouseScene extends Screen implements HouseListener {
          }
 
          if (this.editMode != -1) {
-            main.GameCanvas.titleFont
+            main.GameCanvas.font
                .drawString(
                   graphics,
                   new StringBuffer(String.valueOf(this.rooms[this.selectedIndex].name))
@@ -495,7 +495,7 @@ public final class HouseScene extends Screen implements HouseListener {
          }
       }
 
-      main.GameCanvas.paintOverlay(graphics);
+      main.GameCanvas.drawOverlay(graphics);
       World.paintTop(graphics);
    }
 
@@ -514,7 +514,7 @@ public final class HouseScene extends Screen implements HouseListener {
       // Height comes from the flat tile array, so 96 tiles at width 12 give 8 rows.
       World.height = (short)(tiles.length / width);
       World.tiles = tiles;
-      main.GameCanvas.mapView.loadBackground(68 + this.houseType);
+      main.GameCanvas.scene.load(68 + this.houseType);
       World.focusId = -1;
       int wallTileX = -1;
       int wallCount = 0;
@@ -764,11 +764,11 @@ public final class HouseScene extends Screen implements HouseListener {
       }
 
       Furniture removed = result;
-      // The item leaves items before clearFootprint counts, so the count covers only the remaining
-      // items.
+      // clearFootprint counts the item while it is still in items, so its cells clear when it stood
+      // there alone.
       World.objects.removeElement(removed);
-      this.items.removeElement(removed);
       this.clearFootprint(removed);
+      this.items.removeElement(removed);
       Hud.refresh();
       main.GameCanvas.hideLoading();
    }
@@ -1073,8 +1073,8 @@ public final class HouseScene extends Screen implements HouseListener {
 
             // Row height becomes 70 * scale once any item matches, e.g. 140 at scale 2.
             rowHeight = 70 * ScreenBase.scale;
-            if (main.GameCanvas.titleFont.getWidth(itemName) > maxWidth) {
-               maxWidth = main.GameCanvas.titleFont.getWidth(itemName) + 2;
+            if (main.GameCanvas.font.getWidth(itemName) > maxWidth) {
+               maxWidth = main.GameCanvas.font.getWidth(itemName) + 2;
             }
 
             if (main.GameCanvas.textFont.getWidth(priceText) > maxWidth) {

@@ -18,7 +18,10 @@ public final class MapView {
       Camera.getInstance().follow(main.GameMidlet.player);
    }
 
+   // Per tick: the actors' frames, and the view kept on the player (in the house's cursor modes
+   // the player stands at the cursor).
    public final void update() {
+      Camera.getInstance().follow(main.GameMidlet.player);
       for (int index = 0; index < World.actors.size(); index++) {
          Actor actor = (Actor)World.actors.elementAt(index);
          if (actor instanceof Avatar) {

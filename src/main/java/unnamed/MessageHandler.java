@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -32,6 +33,49 @@ public final class MessageHandler {
                break;
             case Opcodes.MESSAGE:
                main.GameCanvas.showMessage(in.readUTF());
+               break;
+            case Opcodes.AREA:
+               house().handleResponse(in.readByte(), in.readByte(), in.readShort(), readPlayers(in));
+               break;
+            case Opcodes.TILE_MAP:
+               house().saveTileMap(readBytes(in), in.readShort());
+               break;
+            case Opcodes.TILE_DEFS:
+               house().setRooms(readTileDefs(in));
+               break;
+            case Opcodes.CATALOG:
+               readCatalog(in);
+               break;
+            case Opcodes.VISIT:
+               readHouse(in);
+               break;
+            case Opcodes.HOUSE_PLAYERS:
+               readHousePlayers(in);
+               break;
+            case Opcodes.FRIENDS:
+               // The friends' areas are asked for next (showNeighbors), once.
+               FriendListScreen.friends = readPlayers(in);
+               FriendListScreen.refreshPending = true;
+               if (FriendListScreen.mode == 2) {
+                  house().showNeighbors();
+               }
+               break;
+            case Opcodes.BUY_ITEM:
+               house().addItem(readFurniture(in, 24));
+               break;
+            case Opcodes.SELL_ITEM:
+               // removeItem takes the piece's cell, not its pixels.
+               house().removeItem(readFurniture(in, 1));
+               break;
+            case Opcodes.EDIT_TILES:
+               house().showResult(in.readShort(), in.readUTF());
+               break;
+            case Opcodes.MONEY:
+               for (int index = 0; index < GameMidlet.player.money.length; index++) {
+                  GameMidlet.player.money[index] = in.readInt();
+               }
+
+               Hud.refresh();
                break;
          }
       } catch (IOException ex) {
@@ -89,5 +133,124 @@ public final class MessageHandler {
       main.GameCanvas.scene.load(0);
       GameScreen.getInstance().show();
       main.GameCanvas.hideLoading();
+   }
+
+   // The house messages go to the house screen.
+   private static HouseListener house() {
+      return HouseScene.getInstance();
+   }
+
+   private static Vector readPlayers(DataInputStream in) throws IOException {
+      Vector players = new Vector();
+
+      for (int count = in.readByte(); count > 0; count--) {
+         Player player = new Player();
+         player.id = in.readInt();
+         player.name = in.readUTF();
+         player.gender = in.readByte();
+         player.areaId = in.readByte();
+         player.x = in.readShort();
+         player.y = in.readShort();
+         players.addElement(player);
+      }
+
+      return players;
+   }
+
+   private static byte[] readBytes(DataInputStream in) throws IOException {
+      byte[] data = new byte[in.readInt()];
+      in.readFully(data);
+      return data;
+   }
+
+   private static FurnitureDef[] readTileDefs(DataInputStream in) throws IOException {
+      FurnitureDef[] defs = new FurnitureDef[in.readByte()];
+
+      for (int index = 0; index < defs.length; index++) {
+         defs[index] = new FurnitureDef();
+         defs[index].name = in.readUTF();
+         defs[index].primaryPrice = in.readInt();
+         defs[index].secondaryPrice = in.readInt();
+      }
+
+      return defs;
+   }
+
+   private static void readCatalog(DataInputStream in) throws IOException {
+      Catalog.items.removeAllElements();
+      Catalog.images = new ImageInfo[in.readByte()];
+
+      for (int index = 0; index < Catalog.images.length; index++) {
+         ShopItem item = new ShopItem();
+         item.id = in.readShort();
+         item.name = in.readUTF();
+         item.placement = in.readByte();
+         item.blockType = in.readByte();
+         item.primaryPrice = in.readInt();
+         item.secondaryPrice = in.readInt();
+         item.offsetX = in.readByte();
+         item.offsetY = in.readByte();
+         item.imageId = index;
+         Catalog.images[index] = new ImageInfo(in.readByte(), in.readByte());
+
+         for (int count = in.readByte(); count > 0; count--) {
+            item.footprint.addElement(new TilePoint(in.readByte(), in.readByte()));
+         }
+
+         Catalog.items.addElement(item);
+      }
+   }
+
+   // A piece of furniture with its cell times scale (24 for pixels).
+   private static Furniture readFurniture(DataInputStream in, int scale) throws IOException {
+      Furniture furniture = new Furniture();
+      furniture.itemId = in.readShort();
+      furniture.x = in.readByte() * scale;
+      furniture.y = in.readByte() * scale;
+      furniture.direction = in.readByte();
+      return furniture;
+   }
+
+   private static void readHouse(DataInputStream in) throws IOException {
+      byte type = in.readByte();
+      int ownerId = in.readInt();
+      byte width = in.readByte();
+      short[] tiles = new short[in.readShort()];
+
+      for (int index = 0; index < tiles.length; index++) {
+         tiles[index] = in.readShort();
+      }
+
+      Vector items = new Vector();
+
+      for (int count = in.readByte(); count > 0; count--) {
+         items.addElement(readFurniture(in, 24));
+      }
+
+      Vector players = readPlayers(in);
+      // The house replaces the scene before: its cells, objects and actors.
+      World.cells = new byte[tiles.length];
+      World.objects.removeAllElements();
+      World.actors.removeAllElements();
+      house().loadHouse(type, ownerId, tiles, width, items, players);
+   }
+
+   // The visitors in the house are replaced by the players the server lists.
+   private static void readHousePlayers(DataInputStream in) throws IOException {
+      Vector players = readPlayers(in);
+
+      for (int index = World.actors.size() - 1; index >= 0; index--) {
+         Object actor = World.actors.elementAt(index);
+         if (actor instanceof Player && actor != GameMidlet.player) {
+            World.actors.removeElementAt(index);
+         }
+      }
+
+      for (int index = 0; index < players.size(); index++) {
+         Player player = (Player)players.elementAt(index);
+         if (player.id != GameMidlet.player.id) {
+            World.addActor(player);
+         }
+      }
    }
 }

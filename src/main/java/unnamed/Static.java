@@ -34,6 +34,9 @@ public final class Static {
          case 2:
             ChatScreen.clears();
             break;
+         case 12:
+            HouseScene.clears();
+            break;
       }
    }
 
@@ -44,6 +47,9 @@ public final class Static {
             break;
          case 2:
             ChatScreen.cinitclone();
+            break;
+         case 12:
+            HouseScene.cinitclone();
             break;
       }
    }

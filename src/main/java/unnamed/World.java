@@ -41,6 +41,31 @@ public final class World {
       return null;
    }
 
+   public static ActorSprite findSprite(int ownerId) {
+      for (int index = 0; index < actors.size(); index++) {
+         Object actor = actors.elementAt(index);
+         if (actor instanceof ActorSprite && ((ActorSprite)actor).ownerId == ownerId) {
+            return (ActorSprite)actor;
+         }
+      }
+
+      return null;
+   }
+
+   // Orders the objects top to bottom, so that lower ones are drawn over higher ones.
+   public static void sortObjects(Vector list) {
+      for (int index = 1; index < list.size(); index++) {
+         Actor actor = (Actor)list.elementAt(index);
+         int at = index;
+         while (at > 0 && ((Actor)list.elementAt(at - 1)).y > actor.y) {
+            at--;
+         }
+
+         list.removeElementAt(index);
+         list.insertElementAt(actor, at);
+      }
+   }
+
    // True when the map pixel lies on a cell that can be walked on.
    public static boolean isOpen(int x, int y) {
       if (x < 0 || y < 0 || x >= width * tileSize || y >= height * tileSize) {
@@ -51,7 +76,9 @@ public final class World {
       return cell != 48 && cell != 67;
    }
 
+   // The top layer, in screen space: the balance.
    public static void paintTop(Graphics g) {
+      Hud.paint(g);
    }
 
    public static void clears() {

@@ -44,7 +44,7 @@ final class Game {
       }
    }
 
-   // Takes the client's next connection and sends it the player and a 6 x 5 map.
+   // Takes the client's next connection and sends it the player and the map.
    static void accept() throws Exception {
       server.setSoTimeout(10000);
       socket = server.accept();
@@ -67,6 +67,11 @@ final class Game {
          o.writeUTF("8055");
          o.writeUTF("Minh");
       });
+      sendMap();
+   }
+
+   // Sends the 6 x 5 map and waits until the map screen shows it.
+   static void sendMap() throws Exception {
       send(Opcodes.MAP, o -> {
          o.writeByte(6);
          o.writeByte(5);

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * "lát gạch, sơn tường": the tile picker, once the tile definitions are in.
+ */
+public final class DecorateAction implements Action {
+   private final HouseScene house;
+
+   public DecorateAction(HouseScene house) {
+      this.house = house;
+   }
+
+   public final void perform() {
+      if (HouseScene.getRooms(this.house) == null) {
+         this.house.sendSaveRequest();
+      } else {
+         HouseScene.triggerEnterPlacement(this.house);
+      }
+   }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * "Chọn" on the friends list: enters the friend's area and visits their house.
+ */
+public final class FriendChoiceAction implements Action {
+   public FriendChoiceAction(HouseScene house) {
+   }
+
+   public final void perform() {
+      Player friend = FriendListScreen.getInstance().getSelected();
+      GameScreen.pendingVisitId = friend.id;
+      main.GameCanvas.showLoading();
+      Messenger.getInstance().send(Opcodes.AREA, friend.areaId);
+   }
+}
