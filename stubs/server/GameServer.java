@@ -81,6 +81,8 @@ public class GameServer {
                players.add(p);
             } else if (f[0].equals("item") || f[0].equals("shop")) {
                Shop.load(line);
+            } else {
+               Houses.load(f);
             }
          }
       }
@@ -99,6 +101,7 @@ public class GameServer {
                + p.money[2] + " " + p.homeId + " " + p.areaId + " " + parts);
          }
          Shop.save(out);
+         Houses.save(out);
       } catch (IOException ex) {
          ex.printStackTrace();
       }
@@ -158,6 +161,8 @@ public class GameServer {
       final Socket socket;
       DataOutputStream out;
       Player player;
+      // The owner id of the house the player is in; 0 on the map.
+      int house;
 
       Session(Socket socket) {
          this.socket = socket;
@@ -211,6 +216,8 @@ public class GameServer {
             synchronized (GameServer.class) {
                sessions.remove(this);
                if (player != null) {
+                  Houses.leave(this);
+                  player.areaId = -1;
                   player.session = null;
                   System.out.println(player.name + " left");
                }
@@ -251,7 +258,11 @@ public class GameServer {
                Shop.handle(this, type, in);
                break;
             default:
-               System.out.println(player.name + " sent type " + type);
+               synchronized (GameServer.class) {
+                  if (!Houses.handle(this, type, in)) {
+                     System.out.println(player.name + " sent type " + type);
+                  }
+               }
          }
       }
 
@@ -268,9 +279,9 @@ public class GameServer {
          }
       }
 
-      // The room: 0 is the map.
+      // The room: 0 is the map, else the house the player is in.
       int room() {
-         return 0;
+         return house;
       }
 
       void sendPlayer() {

@@ -9,6 +9,7 @@ public final class GameMenuCommand implements Action {
    static final int MENU = 0;
    static final int CHAT = 1;
    static final int SHOP = 2;
+   static final int HOUSE = 3;
    private final int entry;
 
    GameMenuCommand(int entry) {
@@ -21,9 +22,13 @@ public final class GameMenuCommand implements Action {
       } else if (this.entry == SHOP) {
          Messenger.getInstance().send(Opcodes.SHOP_MENU, 0);
          main.GameCanvas.showLoading();
+      } else if (this.entry == HOUSE) {
+         // The house area of the player's home.
+         HouseScene.getInstance().setMode(main.GameMidlet.player.homeId);
       } else {
          GameData data = GameData.getInstance();
          Vector items = new Vector();
+         items.addElement(new MenuItem("Khu nhà", new GameMenuCommand(HOUSE)));
          items.addElement(new MenuItem("Chat", new GameMenuCommand(CHAT)));
          items.addElement(new MenuItem("Cửa hàng", new GameMenuCommand(SHOP)));
          items.addElement(new MenuItem("Xem giờ", new ClockCommand()));

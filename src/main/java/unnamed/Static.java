@@ -37,6 +37,9 @@ public final class Static {
          case 30:
             ItemShop.clears();
             break;
+         case 12:
+            HouseScene.clears();
+            break;
       }
    }
 
@@ -50,6 +53,9 @@ public final class Static {
             break;
          case 30:
             ItemShop.cinitclone();
+            break;
+         case 12:
+            HouseScene.cinitclone();
             break;
       }
    }
