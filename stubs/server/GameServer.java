@@ -318,8 +318,9 @@ public class GameServer {
                   o.writeByte(border ? 48 : 39);
                }
             }
+            // the start, which is the bus stop: on the row above the bottom one
             o.writeShort(MAP_WIDTH * 12);
-            o.writeShort(MAP_HEIGHT * 12);
+            o.writeShort((MAP_HEIGHT - 1) * 24 - 5);
             o.writeInt(sheet.length);
             o.write(sheet);
          });

@@ -9,10 +9,13 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.Action;
 import unnamed.BaseScreen;
 import unnamed.DataBuffer;
+import unnamed.GameScreen;
 import unnamed.KeyState;
 import unnamed.MapView;
 import unnamed.MenuItem;
 import unnamed.MessageHandler;
+import unnamed.Messenger;
+import unnamed.Opcodes;
 import unnamed.PopupMenu;
 import unnamed.Screen;
 import unnamed.Scroller;
@@ -255,6 +258,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       return text.toString();
+   }
+
+   // Ends the trip from the map: the player leaves the bus and enters the house area.
+   public static void changeScene() {
+      GameMidlet.player.busy = false;
+      GameScreen.onMap = false;
+      showLoading();
+      Messenger.getInstance().send(Opcodes.AREA, GameScreen.nextArea);
    }
 
    public static boolean isKeyPressed(int key) {

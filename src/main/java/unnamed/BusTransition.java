@@ -26,7 +26,7 @@ public final class BusTransition {
             Camera.getInstance().x = player.x * BaseScreen.scale - main.GameCanvas.centerX;
          }
 
-         y = TileMap.rows * TileMap.tileSize - 67;
+         y = World.height * World.tileSize - 67;
          x = player.x + 300;
          // The bus starts 300 px right of the player at speed 15.
          force = remaining = 15;
@@ -63,7 +63,7 @@ public final class BusTransition {
          if (remaining == 0) {
             direction = -1;
             force = 8;
-            GameMidlet.player.setPosition(((Actor)GameMidlet.player).x, (TileMap.rows - 1) * TileMap.tileSize - 5);
+            GameMidlet.player.setPosition(((Actor)GameMidlet.player).x, (World.height - 1) * World.tileSize - 5);
             GameMidlet.player.setMoveState((byte)0);
             Camera.locked = false;
             GameMidlet.player.busy = false;

@@ -10,7 +10,6 @@ public final class FriendChoiceAction implements Action {
    public final void perform() {
       Player friend = FriendListScreen.getInstance().getSelected();
       GameScreen.pendingVisitId = friend.id;
-      main.GameCanvas.showLoading();
-      Messenger.getInstance().send(Opcodes.AREA, friend.areaId);
+      GameScreen.getInstance().leaveFor(friend.areaId);
    }
 }

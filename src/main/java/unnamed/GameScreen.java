@@ -12,6 +12,11 @@ public final class GameScreen extends Screen implements Action {
    public MenuItem sharedLeftCommand = new MenuItem("Menu", new GameMenuCommand(GameMenuCommand.MENU));
    // Shows this screen again.
    public MenuItem mainCommand = new MenuItem("Bản đồ", this);
+   public final BusTransition bus = new BusTransition();
+   // True while the player is on the map; the bus runs only from and to it.
+   public static boolean onMap;
+   // The house area that the scene change takes the player to.
+   public static int nextArea;
 
    public static GameScreen getInstance() {
       if (instance == null) {
@@ -41,13 +46,33 @@ public final class GameScreen extends Screen implements Action {
       Camera.getInstance().follow(main.GameMidlet.player);
    }
 
+   // Leaves for the house area: from the map by bus, whose end changes the scene; otherwise, or
+   // when the bus can't start, at once.
+   public final void leaveFor(int area) {
+      nextArea = area;
+      if (onMap) {
+         this.bus.start((byte)-1);
+      }
+
+      if (!BusTransition.active) {
+         main.GameCanvas.changeScene();
+      }
+   }
+
    public final void updateOverlay() {
       main.GameCanvas.scene.update();
+      if (BusTransition.active) {
+         this.bus.update();
+      }
    }
 
    public final void paint(Graphics g) {
       main.GameCanvas.scene.draw(g);
       main.GameCanvas.scene.drawForeground(g);
+      if (BusTransition.active) {
+         this.bus.draw(g);
+      }
+
       main.GameCanvas.drawOverlay(g);
       super.paint(g);
    }

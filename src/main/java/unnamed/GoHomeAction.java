@@ -9,7 +9,6 @@ public final class GoHomeAction implements Action {
 
    public final void perform() {
       GameScreen.pendingVisitId = main.GameMidlet.player.id;
-      main.GameCanvas.showLoading();
-      Messenger.getInstance().send(Opcodes.AREA, main.GameMidlet.player.homeId);
+      GameScreen.getInstance().leaveFor(main.GameMidlet.player.homeId);
    }
 }

@@ -149,6 +149,9 @@ public final class MessageHandler {
 
       GameMidlet.player.x = in.readShort();
       GameMidlet.player.y = in.readShort();
+      // The player starts at the bus stop; coming back from the house area, the bus brings them.
+      boolean arriving = !GameScreen.onMap && BusTransition.player != null;
+      BusTransition.player = new TilePoint(GameMidlet.player.x, GameMidlet.player.y);
       byte[] sheet = new byte[in.readInt()];
       in.readFully(sheet);
       Image image = Image.createImage(sheet, 0, sheet.length);
@@ -159,6 +162,11 @@ public final class MessageHandler {
       main.GameCanvas.scene.load(0);
       GameScreen.getInstance().show();
       main.GameCanvas.hideLoading();
+      GameScreen.onMap = true;
+      Camera.getInstance().follow(GameMidlet.player);
+      if (arriving) {
+         GameScreen.getInstance().bus.start((byte)1);
+      }
    }
 
    // The house messages go to the house screen.

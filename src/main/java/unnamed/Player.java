@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A player: the local one (GameMidlet.player), a visitor or a friend.
  */
@@ -33,6 +35,13 @@ public final class Player extends Avatar {
       if (World.isOpen(this.x + stepX, this.y + stepY)) {
          this.x += stepX;
          this.y += stepY;
+      }
+   }
+
+   // A player on the bus is not drawn.
+   public final void paint(Graphics g) {
+      if (!this.busy) {
+         super.paint(g);
       }
    }
 

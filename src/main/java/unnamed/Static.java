@@ -40,6 +40,9 @@ public final class Static {
          case 12:
             HouseScene.clears();
             break;
+         case 31:
+            BusTransition.clears();
+            break;
       }
    }
 
@@ -56,6 +59,9 @@ public final class Static {
             break;
          case 12:
             HouseScene.cinitclone();
+            break;
+         case 31:
+            BusTransition.cinitclone();
             break;
       }
    }

@@ -72,6 +72,13 @@ final class Game {
 
    // Sends the 6 x 5 map and waits until the map screen shows it.
    static void sendMap() throws Exception {
+      sendMap(false);
+   }
+
+   // byBus: the player comes back from the house area, which the bus's arrival shows.
+   static void sendMap(boolean byBus) throws Exception {
+      GameScreen.onMap = !byBus;
+      int tick = main.GameCanvas.tick;
       send(Opcodes.MAP, o -> {
          o.writeByte(6);
          o.writeByte(5);
@@ -86,7 +93,7 @@ final class Game {
          o.writeInt(sheet.length);
          o.write(sheet);
       });
-      waitFor(() -> main.GameCanvas.currentScreen == GameScreen.getInstance() && main.GameMidlet.player.x == 36);
+      waitFor(() -> main.GameCanvas.tick > tick + 1 && main.GameCanvas.currentScreen == GameScreen.getInstance());
    }
 
    static void disconnect() throws IOException {

@@ -116,6 +116,8 @@ public class HouseTest {
       this.house.setMode(1);
       assertEquals(2, GameCanvas.menu.height / (GameCanvas.font.getHeight() + 4));
       GameCanvas.menu.close();
+      // From the house area, with no bus trip.
+      GameScreen.onMap = false;
       new GoHomeAction(this.house).perform();
       expect(Opcodes.AREA, o -> o.writeInt(1));
       answerArea((short)1);
