@@ -18,12 +18,12 @@ public final class GameService extends ServiceClient {
    }
 
    public final void visitHouse(int ownerId) {
-      this.command(Opcodes.VISIT, ownerId);
+      this.send(Opcodes.VISIT, ownerId);
    }
 
    // 0 asks for the friends, 1 for the areas of their houses.
    public final void requestFriends(int kind) {
-      this.command(Opcodes.FRIENDS, kind);
+      this.send(Opcodes.FRIENDS, kind);
    }
 
    public final void moveItem(int itemId, int fromX, int fromY, int toX, int toY, int direction) {
@@ -83,16 +83,6 @@ public final class GameService extends ServiceClient {
       this.send();
    }
 
-   private void command(byte type, int value) {
-      this.beginMessage(type);
-
-      try {
-         this.getOutput().writeInt(value);
-      } catch (IOException ex) {
-      }
-
-      this.send();
-   }
 
    // A message about a piece of furniture: its item id, then bytes (cells, direction, currency).
    private void sendItem(byte type, int itemId, int[] bytes) {

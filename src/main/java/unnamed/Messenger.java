@@ -35,18 +35,6 @@ public final class Messenger extends ServiceClient {
       this.send();
    }
 
-   // A command message: the type and one int.
-   public final void send(int type, int value) {
-      this.beginMessage((byte)type);
-
-      try {
-         this.getOutput().writeInt(value);
-      } catch (IOException ex) {
-      }
-
-      this.send();
-   }
-
    // The answer to the server's menu of this slot: the chosen entry, or -1 when the shop closes.
    public final void sendSlot(int slot, int choice) {
       this.beginMessage(Opcodes.SLOT);

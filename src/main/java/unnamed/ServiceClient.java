@@ -94,4 +94,16 @@ public class ServiceClient implements Runnable {
          closed = true;
       }
    }
+
+   // A command message: the type and one int.
+   public final void send(int type, int value) {
+      this.beginMessage((byte)type);
+
+      try {
+         this.getOutput().writeInt(value);
+      } catch (IOException ex) {
+      }
+
+      this.send();
+   }
 }
