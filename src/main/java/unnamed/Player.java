@@ -14,7 +14,7 @@ public final class Player extends Avatar {
    public int facing;
    public boolean busy;
    public int[] money = new int[3];
-   // The special item (part type -1) once it is kept apart from the worn parts; -1 for none.
+   // The special item (part type -1) once it is kept apart; -1 for none.
    public short specialItemId = -1;
 
    // Walks with the held arrow keys over open cells of the map.
@@ -70,11 +70,10 @@ public final class Player extends Avatar {
       this.specialItemId = itemId;
    }
 
-   // Moves the worn special item out of the parts, to be kept apart.
+   // Keeps the worn special item's id apart; the part stays worn.
    public final void applySpecialItem() {
       WornItem part = ItemData.findPart(-1, this.parts);
       if (part != null) {
-         this.parts.removeElement(part);
          this.specialItemId = part.itemId;
       }
    }

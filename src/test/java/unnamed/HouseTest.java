@@ -264,6 +264,8 @@ public class HouseTest {
       });
       Game.waitFor(() -> GameCanvas.currentScreen == FriendListScreen.getInstance());
       FriendListScreen.getInstance().leftCommand.action.perform();
+      // "Chọn" leaves the list, as "Đóng" does, so that the bus can run from the map.
+      assertEquals(this.house, GameCanvas.currentScreen);
       expect(Opcodes.AREA, o -> o.writeInt(1));
       answerArea((short)1);
       expect(Opcodes.VISIT, o -> o.writeInt(8));

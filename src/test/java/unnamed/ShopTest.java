@@ -27,7 +27,7 @@ public class ShopTest {
       {117, 2, 2, 100, 0, 1, 10}, // a girl's child of one for both
       {211, -1, 0, 350, 3, 1, 20},
       {311, -1, 0, 200, 1, 2, 30}, {411, -1, 0, 250, 0, 2, 40}, {511, -1, 0, 150, 1, 2, 50},
-      {602, -1, 0, 800, 0, 3, 60}, {603, -1, 0, 400, 2, 3, 70}};
+      {602, -1, 0, 800, 0, 3, 60}, {603, -1, 0, 400, 2, 3, 70}, {604, -1, 0, 0, 20, 3, -1}};
 
    private final Player player = GameMidlet.player;
 
@@ -149,6 +149,18 @@ public class ShopTest {
       Game.waitFor(() -> this.player.money[2] == 29);
       assertEquals(4700, this.player.money[0]);
       assertEquals("111 201 311", ids(this.player.parts));
+
+      // The special item (part type -1) stays worn and is kept as the special item.
+      Game.send(Opcodes.SHOP_BUY, o -> {
+         o.writeShort(604);
+         o.writeInt(9);
+         o.writeByte(2);
+         o.writeUTF("");
+      });
+      in = receive(Opcodes.PROFILE);
+      assertEquals(this.player.id, in.readInt());
+      assertEquals(604, in.readShort());
+      assertEquals("111 201 311 604", ids(this.player.parts));
    }
 
    @Test
@@ -168,7 +180,7 @@ public class ShopTest {
       assertEquals("111 117", ids(open(1).items));
       Game.press(8);
       assertEquals("211", ids(ItemShop.instance.items));
-      assertEquals("602 603", ids(open(3).items));
+      assertEquals("602 603 604", ids(open(3).items));
    }
 
    @Test
