@@ -256,7 +256,7 @@ public final class HouseEditor extends Screen implements RoomHandler {
             } else {
                 if (item.kind == 2) {
                     int above = (this.cursorY - 1) * Room.width + this.cursorX;
-                    if (Room.tiles[above] < wallLimit || Room.tiles[this.cursorY * Room.width + this.cursorX] >= wallLimit) {
+                    if (this.cursorY == 0 || Room.tiles[above] < wallLimit || Room.tiles[this.cursorY * Room.width + this.cursorX] >= wallLimit) {
                         Hud.showMessage("Phải đặt sát tường.");
                         return true;
                     }
@@ -317,8 +317,8 @@ public final class HouseEditor extends Screen implements RoomHandler {
         } else {
             boolean moved = false;
             if (Hud.isKeyPressed(2)) {
-                // The blocked check comes before the bounds clamp, so it also looks at the
-                // neighbour cell past the edge.
+                // The blocked check comes before the bounds clamp; a neighbour cell past the
+                // edge counts as blocked.
                 if (!isBlockedTile(this.cursorX, this.cursorY - 1)) {
                     --this.cursorY;
                 }
@@ -398,8 +398,8 @@ public final class HouseEditor extends Screen implements RoomHandler {
     }
 
     private static boolean isBlockedTile(int column, int row) {
-        // A cell is blocked when its tile is -1 or tileSet.count - 2.
-        if (Room.tiles[row * Room.width + column] != Room.tileSet.count - 2 && Room.tiles[row * Room.width + column] != -1) {
+        // A cell is blocked when it lies outside the room or its tile is -1 or tileSet.count - 2.
+        if (column >= 0 && row >= 0 && column < Room.width && row < Room.height && Room.tiles[row * Room.width + column] != Room.tileSet.count - 2 && Room.tiles[row * Room.width + column] != -1) {
             return false;
         } else {
             return true;
@@ -444,7 +444,7 @@ public final class HouseEditor extends Screen implements RoomHandler {
                 if ((item = (ShopItem) Catalog.shopItems.elementAt(this.selectedItem)).kind == 2) {
                     for (i = 0; i < Room.tiles.length; ++i) {
                         // Wall items mark floor tiles that have a wall tile directly above them.
-                        if (i > 0 && Room.tiles[i] < wallLimit && Room.tiles[i - Room.width] >= wallLimit) {
+                        if (i >= Room.width && Room.tiles[i] < wallLimit && Room.tiles[i - Room.width] >= wallLimit) {
                             this.drawHighlight(g, 2 + i % Room.width * 24, 2 + i / Room.width * 24, 0, 20);
                         }
                     }
@@ -617,7 +617,7 @@ public final class HouseEditor extends Screen implements RoomHandler {
 
     // true when a floor item stands directly below a wall tile
     private static boolean needsLift(Furniture furniture) {
-        if (Catalog.findItem(furniture.typeId).kind != 2) {
+        if (Catalog.findItem(furniture.typeId).kind != 2 && furniture.y / 24 > 0) {
             int above = (furniture.y / 24 - 1) * Room.width + furniture.x / 24;
             if (Room.tiles[above] >= wallLimit && Room.tiles[furniture.y / 24 * Room.width + furniture.x / 24] < wallLimit) {
                 return true;
@@ -747,8 +747,8 @@ public final class HouseEditor extends Screen implements RoomHandler {
         }
 
         Room.furnitures.removeElement(found);
-        this.furnitures.removeElement(found);
         this.removeFootprint(found);
+        this.furnitures.removeElement(found);
         Persistence.flush();
         Hud.refresh();
     }
@@ -784,11 +784,11 @@ public final class HouseEditor extends Screen implements RoomHandler {
             if (this.tileMap == null) {
                 this.loadTileMap();
                 if (this.tileMap == null || mapId != this.tileMap.id) {
-                    // A fresh map gets the server's id so saveTileMap stores it under that id.
+                    // The map to come gets the server's id so saveTileMap stores it under that id.
                     if (this.tileMap == null) {
                         this.tileMap = new TileMap();
-                        this.tileMap.id = mapId;
                     }
+                    this.tileMap.id = mapId;
 
                     Connection request;
                     (request = Server.instance()).writeOpcode((byte) -73);

@@ -284,6 +284,7 @@ public final class ShopScreen extends Screen {
         if (filterMode != oldFilterMode) {
             setup(menuType, playerItems);
             selectedIndex = 0;
+            selectCurrentItem();
             scrollTarget = selectedIndex * cellWidth;
             square.scroller.setup(panelX, panelY, cellWidth, rowHeight, (items.size() + 3) * cellWidth,
                 rowHeight, 120, rowHeight, items.size() + 3);
@@ -380,9 +381,9 @@ public final class ShopScreen extends Screen {
         }
         setup(menuType, np);
         open = true;
+        selectedIndex = 0;
         layout();
         selectCurrentItem();
-        selectedIndex = 0;
         square.scroller.select(selectedIndex);
         super.leftCommand = new MenuItem("Mua", new ShopBuyAction(this));
         super.rightCommand = new MenuItem("\u0110\u00f3ng", new ShopCloseAction(this));
@@ -516,7 +517,7 @@ public final class ShopScreen extends Screen {
     }
 
     static void setPopup(ShopScreen shopScreen, Screen popup) {
-        shopScreen.currentPopup = null;
+        shopScreen.currentPopup = popup;
     }
 
     /**
