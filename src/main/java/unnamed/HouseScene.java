@@ -265,7 +265,7 @@ public final class HouseScene extends Screen implements HouseListener {
          // The tile directly above must be wall and the cursor tile must be floor, so wall items
          // always sit at the foot of a wall.
          int i = (this.tileY - 1) * World.width + this.tileX;
-         if (World.tiles[i] < floorTileLimit || World.tiles[this.tileY * World.width + this.tileX] >= floorTileLimit) {
+         if (this.tileY == 0 || World.tiles[i] < floorTileLimit || World.tiles[this.tileY * World.width + this.tileX] >= floorTileLimit) {
             main.GameCanvas.showMessage("Phải đặt sát tường.");
             return true;
          } else {
@@ -396,9 +396,9 @@ public final class HouseScene extends Screen implements HouseListener {
       }
    }
 
-   // True when the tile blocks the cursor (edge tile or no tile).
+   // True when the tile blocks the cursor (edge tile, or no tile, as past the map's border).
    private static boolean isTileOpen(int x, int y) {
-      return World.tiles[y * World.width + x] == World.tileSet.frameCount - 2 || World.tiles[y * World.width + x] == -1;
+      return x < 0 || y < 0 || x >= World.width || y >= World.height || World.tiles[y * World.width + x] == World.tileSet.frameCount - 2 || World.tiles[y * World.width + x] == -1;
    }
 
    public final void updateOverlay() {
@@ -443,7 +443,7 @@ public final class HouseScene extends Screen implements HouseListener {
                for (int index = 0; index < World.tiles.length; index++) {
                   // For wall items, this marks floor tiles whose tile above is wall, the same rule
                   // canPlaceItem checks.
-                  if (index > 0 && World.tiles[index] < floorTileLimit && World.tiles[index - World.width] >= floorTileLimit) {
+                  if (index >= World.width && World.tiles[index] < floorTileLimit && World.tiles[index - World.width] >= floorTileLimit) {
                      this.drawCellBorder(canvas, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
                   }
                }
@@ -628,7 +628,7 @@ public final class HouseScene extends Screen implements HouseListener {
    private static boolean isStackable(Furniture furniture) {
       // Only non-wall items qualify. The tile above must be wall (at or above floorTileLimit)
       // while the item's own tile is floor. This reads the row above the item's tile.
-      if (Catalog.findItem(furniture.itemId).placement != 2) {
+      if (Catalog.findItem(furniture.itemId).placement != 2 && furniture.y / 24 > 0) {
          int index = (furniture.y / 24 - 1) * World.width + furniture.x / 24;
          if (World.tiles[index] >= floorTileLimit && World.tiles[furniture.y / 24 * World.width + furniture.x / 24] < floorTileLimit) {
             return true;
@@ -805,9 +805,9 @@ public final class HouseScene extends Screen implements HouseListener {
             if (house.tileMap == null || mapId != house.tileMap.version) {
                if (house.tileMap == null) {
                   house.tileMap = new TileMap();
-                  // Without a cache, the server's version is kept so saveTileMap stores it.
-                  house.tileMap.version = mapId;
                }
+               // The server's version is kept so saveTileMap stores it.
+               house.tileMap.version = mapId;
 
                ServiceClient request;
                (request = GameService.getInstance()).beginMessage((byte)-73);

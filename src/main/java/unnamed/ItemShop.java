@@ -325,6 +325,7 @@ public final class ItemShop extends Screen {
 			this.category = nextCategory;
 			this.load(this.type, this.equipment);
 			this.selected = 0;
+			this.selectItem();
 			targetScroll = this.selected * this.itemWidth;
 			// Sized for items.size() + 3 cells, the same as layout().
 			main.GameCanvas.scroller.setup(this.shopX, this.shopY, this.itemWidth, 30,

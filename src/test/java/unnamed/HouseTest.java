@@ -306,6 +306,8 @@ public class HouseTest {
       HouseScene.getInstance().handleResponse(0, 1, (short)2, new Vector());
       assertEquals(Opcodes.CHAT, Game.receive().type);
       assertEquals(Opcodes.TILE_MAP, Game.receive().type);
+      HouseScene.getInstance().saveTileMap(sheet(), 3);
+      assertEquals(2, Catalog.openRecord("avatarTileMap").readShort());
    }
 
    // The message for placing the catalogue's piece at the cell, null when it may go there.
@@ -330,6 +332,30 @@ public class HouseTest {
       picture.y = 48;
       this.house.addItem(picture);
       assertEquals("Đã có vật phẩm", this.place(3, 2, 2));
+   }
+
+   @Test
+   public void theCursorStopsAtTheBorderAndTheTopRowHasNoWallAbove() throws Exception {
+      HouseScene.beginEditing(this.house);
+      // x, y and a key that steps past the border there
+      int[][] steps = {{0, 0, 2}, {0, 0, 4}, {5, 4, 6}, {5, 4, 8}};
+      for (int[] step : steps) {
+         HouseScene.setTileX(this.house, step[0]);
+         HouseScene.setTileY(this.house, step[1]);
+         Game.press(step[2]);
+         assertEquals(step[0], HouseScene.getTileX(this.house));
+         assertEquals(step[1], HouseScene.getTileY(this.house));
+      }
+      World.tiles[cell(2, 0)] = 0;
+      assertEquals("Phải đặt sát tường.", this.place(3, 2, 0));
+      HouseScene.setSelected(this.house, 3);
+      HouseScene.setPendingMove(this.house, true);
+      this.house.paintBuildGrid(javax.microedition.lcdui.Image.createImage(144, 120).getGraphics());
+      Furniture table = new Furniture();
+      table.itemId = 1;
+      table.x = 48;
+      this.house.addItem(table);
+      assertEquals(0, table.y);
    }
 
    @Test

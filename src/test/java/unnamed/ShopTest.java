@@ -219,6 +219,8 @@ public class ShopTest {
       assertEquals("111 201", preview(shop));
       Game.press(6);
       assertEquals("117 201", preview(shop));
+      Game.press(2);
+      assertEquals("117 211", preview(shop));
       open(3);
       assertEquals("602 101 201", preview(shop));
       Game.press(6);
