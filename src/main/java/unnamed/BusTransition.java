@@ -91,7 +91,7 @@ public final class BusTransition {
       g.drawImage(image, this.x * BaseScreen.scale, (this.y + offset) * BaseScreen.scale, 17);
    }
 
-   public static void clears() {
+   public static void clearStatics() {
       image = null;
       direction = 0;
       destination = 0;
@@ -102,10 +102,10 @@ public final class BusTransition {
 
    static {
       Static.regClass(31);
-      cinitclone();
+      initStatics();
    }
 
-   public static void cinitclone() {
+   public static void initStatics() {
       active = false;
       soundPlayed = false;
       Archive.open("/home.av");

@@ -106,17 +106,17 @@ public final class ChatScreen extends Screen {
       super.paint(g);
    }
 
-   public static void clears() {
+   public static void clearStatics() {
       instance = null;
       input = null;
    }
 
    static {
       Static.regClass(2);
-      cinitclone();
+      initStatics();
    }
 
-   public static void cinitclone() {
+   public static void initStatics() {
       input = new TextInput();
    }
 }

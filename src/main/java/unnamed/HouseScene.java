@@ -1117,17 +1117,17 @@ public final class HouseScene extends Screen implements HouseListener {
     * This clears the singleton and the floor limit. With a limit of 0, no non-negative tile counts
     * as floor until a map is loaded.
     */
-   public static void clears() {
+   public static void clearStatics() {
       instance = null;
       floorTileLimit = 0;
    }
 
    static {
       Static.regClass(12);
-      cinitclone();
+      initStatics();
    }
 
-   public static void cinitclone() {
+   public static void initStatics() {
       floorTileLimit = 0;
    }
 }

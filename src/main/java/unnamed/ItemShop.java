@@ -82,7 +82,7 @@ public final class ItemShop extends Screen {
 	}
 
 	/**
-	 * Lazily created singleton; clears() drops it together with the static scroll state.
+	 * Lazily created singleton; clearStatics() drops it together with the static scroll state.
 	 */
 	public static ItemShop getInstance() {
 		if (instance == null)
@@ -563,7 +563,7 @@ public final class ItemShop extends Screen {
 		shop.previousScreen = null;
 	}
 
-	public static void clears() {
+	public static void clearStatics() {
 		instance = null;
 		targetScroll = 0;
 		currentScroll = 0;
@@ -573,12 +573,12 @@ public final class ItemShop extends Screen {
 	}
 
 	static {
-		// Loads the arrow sheet used by drawShop; clears() releases it and cinitclone reloads it.
+		// Loads the arrow sheet used by drawShop; clearStatics() releases it and initStatics reloads it.
 		Static.regClass(30);
-		cinitclone();
+		initStatics();
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		Archive.open("/effect.av");
 		icons = Archive.getImage("arW");
 		Archive.close();

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Classes with static state register here; when the game starts over, restart calls clears()
- * and then cinitclone() of each of them.
+ * Classes with static state register here; when the game starts over, restart calls clearStatics()
+ * and then initStatics() of each of them.
  */
 public final class Static {
    private static final Vector classes = new Vector();
@@ -18,50 +18,50 @@ public final class Static {
 
    public static void restart() {
       for (int index = 0; index < classes.size(); index++) {
-         clears(((Integer)classes.elementAt(index)).intValue());
+         clearStatics(((Integer)classes.elementAt(index)).intValue());
       }
 
       for (int index = 0; index < classes.size(); index++) {
-         cinitclone(((Integer)classes.elementAt(index)).intValue());
+         initStatics(((Integer)classes.elementAt(index)).intValue());
       }
    }
 
-   private static void clears(int id) {
+   private static void clearStatics(int id) {
       switch (id) {
          case 1:
-            World.clears();
+            World.clearStatics();
             break;
          case 2:
-            ChatScreen.clears();
+            ChatScreen.clearStatics();
             break;
          case 30:
-            ItemShop.clears();
+            ItemShop.clearStatics();
             break;
          case 12:
-            HouseScene.clears();
+            HouseScene.clearStatics();
             break;
          case 31:
-            BusTransition.clears();
+            BusTransition.clearStatics();
             break;
       }
    }
 
-   private static void cinitclone(int id) {
+   private static void initStatics(int id) {
       switch (id) {
          case 1:
-            World.cinitclone();
+            World.initStatics();
             break;
          case 2:
-            ChatScreen.cinitclone();
+            ChatScreen.initStatics();
             break;
          case 30:
-            ItemShop.cinitclone();
+            ItemShop.initStatics();
             break;
          case 12:
-            HouseScene.cinitclone();
+            HouseScene.initStatics();
             break;
          case 31:
-            BusTransition.cinitclone();
+            BusTransition.initStatics();
             break;
       }
    }

@@ -81,17 +81,17 @@ public final class World {
       Hud.paint(g);
    }
 
-   public static void clears() {
+   public static void clearStatics() {
       tileSet = null;
       sharedRightCommand = null;
    }
 
    static {
       Static.regClass(1);
-      cinitclone();
+      initStatics();
    }
 
-   public static void cinitclone() {
+   public static void initStatics() {
       width = 0;
       height = 0;
       tiles = new short[0];

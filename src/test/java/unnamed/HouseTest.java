@@ -111,7 +111,7 @@ public class HouseTest {
       Game.start();
       GameCanvas.message = null;
       GameScreen.getInstance().show();
-      HouseScene.clears();
+      HouseScene.clearStatics();
       this.house = HouseScene.getInstance();
       this.house.setMode(1);
       assertEquals(2, GameCanvas.menu.height / (GameCanvas.font.getHeight() + 4));
@@ -298,10 +298,10 @@ public class HouseTest {
       assertEquals(1, record.readShort());
       assertEquals(3, record.readShort());
       assertEquals(sheet().length, record.available());
-      HouseScene.clears();
+      HouseScene.clearStatics();
       HouseScene.getInstance().handleResponse(0, 1, (short)1, new Vector());
       assertEquals(3, HouseScene.getFloorTileLimit());
-      HouseScene.clears();
+      HouseScene.clearStatics();
       HouseScene.getInstance().sendMessage("x");
       HouseScene.getInstance().handleResponse(0, 1, (short)2, new Vector());
       assertEquals(Opcodes.CHAT, Game.receive().type);

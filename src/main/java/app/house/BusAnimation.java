@@ -97,7 +97,7 @@ public final class BusAnimation {
             (busY + offsetY) * ScreenBase.scale, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         busImage = null;
         direction = 0;
         moveDir = 0;
@@ -108,10 +108,10 @@ public final class BusAnimation {
 
     static {
         Static.regClass(31);
-        cinitclone();
+        initStatics();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         active = false;
         arrived = false;
         ImageArchive.open("/" + "home.av");

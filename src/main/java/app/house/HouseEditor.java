@@ -892,7 +892,7 @@ public final class HouseEditor extends Screen implements RoomHandler {
         Room.selectedIndex = -1;
     }
 
-    public static void clears() {
+    public static void clearStatics() {
         // This drops the singleton and the shared wallLimit so the next getInstance starts clean.
         instance = null;
         wallLimit = 0;
@@ -900,10 +900,10 @@ public final class HouseEditor extends Screen implements RoomHandler {
 
     static {
         Static.regClass(12);
-        cinitclone();
+        initStatics();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         wallLimit = 0;
     }
 

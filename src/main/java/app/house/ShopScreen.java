@@ -521,10 +521,10 @@ public final class ShopScreen extends Screen {
     }
 
     /**
-     * Drops the instance so getInstance builds a fresh one. sign is nulled too, so cinitclone must
+     * Drops the instance so getInstance builds a fresh one. sign is nulled too, so initStatics must
      * run again before painting.
      */
-    public static void clears() {
+    public static void clearStatics() {
         instance = null;
         scrollTarget = 0;
         scrollPos = 0;
@@ -535,10 +535,10 @@ public final class ShopScreen extends Screen {
 
     static {
         Static.regClass(30);
-        cinitclone();
+        initStatics();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
         ImageArchive.open("/effect.av");
         sign = ImageArchive.getImage("arW");
         ImageArchive.close();
