@@ -11,8 +11,8 @@ public final class DecorateAction implements Action {
    }
 
    public final void perform() {
-      if (HouseScene.getRooms(this.house) == null) {
-         this.house.sendSaveRequest();
+      if (HouseScene.getTileDefs(this.house) == null) {
+         this.house.requestTileDefs();
       } else {
          HouseScene.triggerEnterPlacement(this.house);
       }

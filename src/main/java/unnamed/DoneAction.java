@@ -15,8 +15,8 @@ public final class DoneAction implements Action {
       short[] before = this.house.savedTiles;
       HouseScene.setSelected(this.house, -1);
       HouseScene.setEditMode(this.house, -1);
-      HouseScene.setCursorX(this.house, -1);
-      HouseScene.setCursorY(this.house, -1);
+      HouseScene.setLastX(this.house, -1);
+      HouseScene.setLastY(this.house, -1);
       HouseScene.triggerPlayerReset(this.house);
       HouseScene.setPlacementActive(this.house, false);
       HouseScene.triggerExitPlacement(this.house);

@@ -26,13 +26,13 @@ public final class HouseScene extends Screen implements HouseListener {
    private int itemIndex = -1;
    private int ownerId;
    private boolean placementActive = false;
-   private FurnitureDef[] rooms;
+   private FurnitureDef[] tileDefs;
    private TilePoint dragOffset;
    private TilePoint spawnPoint;
    private TileMap tileMap;
-   private Image avatarImage;
-   private int cursorX = -1;
-   private int cursorY = -1;
+   private Image handImage;
+   private int lastX = -1;
+   private int lastY = -1;
    private int[] highlightColors = new int[]{1688583, 14744065};
    short[] savedTiles;
    private int animFrame = 0;
@@ -53,20 +53,20 @@ public final class HouseScene extends Screen implements HouseListener {
       this.leftCommand = GameScreen.getInstance().sharedLeftCommand;
       // The pack is opened only to fetch the cursor hand image and is closed right after.
       Archive.open("/effect.av");
-      this.avatarImage = Archive.getImage("hand");
+      this.handImage = Archive.getImage("hand");
       Archive.close();
    }
 
    private void resetPlayerPosition() {
       World.addActor(GameMidlet.player);
-      ((Actor)GameMidlet.player).x = this.spawnPoint.x;
-      ((Actor)GameMidlet.player).y = this.spawnPoint.y;
+      GameMidlet.player.x = this.spawnPoint.x;
+      GameMidlet.player.y = this.spawnPoint.y;
       GameMidlet.player.moveState = 0;
       Camera.getInstance().moveTo(this.spawnPoint.x * ScreenBase.scale, this.spawnPoint.y * ScreenBase.scale);
    }
 
    protected final void showMainMenu() {
-      Vector vector = new Vector<>();
+      Vector vector = new Vector();
       // These entries are for the owner only. Kick is offered only when at least two kind-0 actors
       // are present.
       if (this.ownerId == GameMidlet.player.id) {
@@ -106,8 +106,8 @@ public final class HouseScene extends Screen implements HouseListener {
    private void syncCursorToPlayer() {
       KeyState.clear();
       // Pixels convert to tiles at 24 px per tile, so x 130 gives tile 5.
-      this.tileX = ((Actor)GameMidlet.player).x / 24;
-      this.tileY = ((Actor)GameMidlet.player).y / 24;
+      this.tileX = GameMidlet.player.x / 24;
+      this.tileY = GameMidlet.player.y / 24;
       // The player actor leaves the world while the cursor is in use; exitPlacementMode puts it
       // back.
       World.removeActor(GameMidlet.player);
@@ -118,7 +118,7 @@ public final class HouseScene extends Screen implements HouseListener {
 
       // The first item anchored on the cursor tile is taken.
       for (int index = 0; index < this.items.size(); index++) {
-         Actor furniture;
+         Furniture furniture;
          if ((furniture = (Furniture)this.items.elementAt(index)).x / 24 == this.tileX && furniture.y / 24 == this.tileY) {
             found = index;
             break;
@@ -128,11 +128,9 @@ public final class HouseScene extends Screen implements HouseListener {
       if (found == -1) {
          main.GameCanvas.showMessage("Không có vật phẩm ở đây");
       } else {
-         final int foundIndex = found;
-         Object obj = this.items.elementAt(found);
-         final Furniture selected = (Furniture)obj;
+         Furniture selected = (Furniture)this.items.elementAt(found);
          Vector vector;
-         (vector = new Vector()).addElement(new MenuItem("Di chuyển", new MoveItemAction(this, foundIndex, selected)));
+         (vector = new Vector()).addElement(new MenuItem("Di chuyển", new MoveItemAction(this, found, selected)));
          vector.addElement(new MenuItem("Xoay", new RotateItemAction(this, selected)));
          vector.addElement(new MenuItem("Bán", new SellItemAction(this, selected)));
          main.GameCanvas.menu.show(vector, 2);
@@ -161,10 +159,10 @@ public final class HouseScene extends Screen implements HouseListener {
       GameScreen.getInstance().mainCommand.action.perform();
    }
 
-   protected final void sendSaveRequest() {
-      // The request is sent only while rooms is unset. Once setRooms has stored them, this does
-      // nothing.
-      if (this.rooms == null) {
+   protected final void requestTileDefs() {
+      // The request is sent only while tileDefs is unset. Once setTileDefs has stored them, this
+      // does nothing.
+      if (this.tileDefs == null) {
          KeyState.clear();
          ServiceClient request;
          (request = GameService.getInstance()).beginMessage((byte)-43);
@@ -191,20 +189,20 @@ public final class HouseScene extends Screen implements HouseListener {
       this.centerCommand = new MenuItem("Chọn", new ChooseAction(this));
       Vector vector = new Vector();
 
-      for (int index = 0; index < this.rooms.length; index++) {
-         // Only rooms with at least one price are offered. The menu entry keeps the room index,
+      for (int index = 0; index < this.tileDefs.length; index++) {
+         // Only tiles with at least one price are offered. The menu entry keeps the index,
          // which is also the tile value that gets painted.
-         if (this.rooms[index].primaryPrice != -1 || this.rooms[index].secondaryPrice != -1) {
+         if (this.tileDefs[index].primaryPrice != -1 || this.tileDefs[index].secondaryPrice != -1) {
             vector.addElement(new TileMenuItem(
                this,
-               new StringBuffer(String.valueOf(this.rooms[index].name)).append("(").append(main.GameCanvas.formatPrice(this.rooms[index].primaryPrice, this.rooms[index].secondaryPrice, true)).append(")").toString(),
+               new StringBuffer(String.valueOf(this.tileDefs[index].name)).append("(").append(main.GameCanvas.formatPrice(this.tileDefs[index].primaryPrice, this.tileDefs[index].secondaryPrice, true)).append(")").toString(),
                new TileChoiceAction(this, index),
                index
             ));
          }
       }
 
-      // With no priced rooms, no picker is shown.
+      // With no priced tiles, no picker is shown.
       if (vector.size() > 0) {
          main.GameCanvas.menu.showAt(vector, main.GameCanvas.popupX, main.GameCanvas.screenHeight - 27 * ScreenBase.scale - 10, 27 * ScreenBase.scale, 27 * ScreenBase.scale);
       }
@@ -291,19 +289,19 @@ public final class HouseScene extends Screen implements HouseListener {
 
    protected final void placeTile() {
       if (this.selectedIndex != -1) {
-         // rooms is indexed by tile value. A tile whose room has neither price cannot be
+         // tileDefs is indexed by tile value. A tile whose definition has neither price cannot be
          // repainted. A tile may only be swapped for one of the same kind: floor for floor, wall
          // for wall, judged by floorTileLimit on both selectedIndex and the current tile.
          int index = this.tileY * World.width + this.tileX;
-         if (this.rooms[World.tiles[index]].secondaryPrice == -1 && this.rooms[World.tiles[index]].primaryPrice == -1) {
+         if (this.tileDefs[World.tiles[index]].secondaryPrice == -1 && this.tileDefs[World.tiles[index]].primaryPrice == -1) {
             main.GameCanvas.showMessage("Bạn không được đặt ở đây.");
          } else if (this.selectedIndex < floorTileLimit && World.tiles[index] >= floorTileLimit
             || this.selectedIndex >= floorTileLimit && World.tiles[index] < floorTileLimit) {
             main.GameCanvas.showMessage("Bạn không được đặt ở đây.");
          } else {
-            // cursorX/cursorY keep the position of the last accepted paint.
-            this.cursorX = this.tileX;
-            this.cursorY = this.tileY;
+            // lastX/lastY keep the position of the last accepted paint.
+            this.lastX = this.tileX;
+            this.lastY = this.tileY;
             World.tiles[this.tileY * World.width + this.tileX] = (short)this.selectedIndex;
          }
       }
@@ -319,9 +317,9 @@ public final class HouseScene extends Screen implements HouseListener {
          // Keys 2, 4, 6 and 8 move up, left, right and down. Only one direction is taken per
          // update.
          if (main.GameCanvas.isKeyPressed(2)) {
-            // isTileOpen is true for blocking tiles, so the cursor steps only onto other tiles.
+            // isTileBlocked is true for blocking tiles, so the cursor steps only onto other tiles.
             // The clamp afterwards keeps it inside the map.
-            if (!isTileOpen(this.tileX, this.tileY - 1)) {
+            if (!isTileBlocked(this.tileX, this.tileY - 1)) {
                this.tileY--;
             }
 
@@ -331,7 +329,7 @@ public final class HouseScene extends Screen implements HouseListener {
 
             moved = true;
          } else if (main.GameCanvas.isKeyPressed(4)) {
-            if (!isTileOpen(this.tileX - 1, this.tileY)) {
+            if (!isTileBlocked(this.tileX - 1, this.tileY)) {
                this.tileX--;
             }
 
@@ -342,7 +340,7 @@ public final class HouseScene extends Screen implements HouseListener {
             moved = true;
             GameMidlet.player.facing = Avatar.FACING_LEFT;
          } else if (main.GameCanvas.isKeyPressed(6)) {
-            if (!isTileOpen(this.tileX + 1, this.tileY)) {
+            if (!isTileBlocked(this.tileX + 1, this.tileY)) {
                this.tileX++;
             }
 
@@ -353,7 +351,7 @@ public final class HouseScene extends Screen implements HouseListener {
             moved = true;
             GameMidlet.player.facing = 0;
          } else if (main.GameCanvas.isKeyPressed(8)) {
-            if (!isTileOpen(this.tileX, this.tileY + 1)) {
+            if (!isTileBlocked(this.tileX, this.tileY + 1)) {
                this.tileY++;
             }
 
@@ -384,10 +382,10 @@ public final class HouseScene extends Screen implements HouseListener {
          // The player is drawn at the tile centre (+12), while a dragged item goes to the tile
          // corner. Objects are re-sorted after the move.
          if (moved) {
-            ((Actor)GameMidlet.player).x = this.tileX * 24 + 12;
-            ((Actor)GameMidlet.player).y = this.tileY * 24 + 12;
+            GameMidlet.player.x = this.tileX * 24 + 12;
+            GameMidlet.player.y = this.tileY * 24 + 12;
             if (this.itemIndex != -1 && this.items.size() > 0) {
-               Actor dragged;
+               Furniture dragged;
                (dragged = (Furniture)this.items.elementAt(this.itemIndex)).x = this.tileX * 24;
                dragged.y = this.tileY * 24;
                World.sortObjects(World.objects);
@@ -397,7 +395,7 @@ public final class HouseScene extends Screen implements HouseListener {
    }
 
    // True when the tile blocks the cursor (edge tile, or no tile, as past the map's border).
-   private static boolean isTileOpen(int x, int y) {
+   private static boolean isTileBlocked(int x, int y) {
       return x < 0 || y < 0 || x >= World.width || y >= World.height || World.tiles[y * World.width + x] == World.tileSet.frameCount - 2 || World.tiles[y * World.width + x] == -1;
    }
 
@@ -405,7 +403,7 @@ public final class HouseScene extends Screen implements HouseListener {
       GameScreen.getInstance().updateOverlay();
       // The shared right command is restored only outside placement and pending moves, and only
       // when the game screen has one.
-      if (!this.placementActive && !this.pendingMove && this.rightCommand == null && ((ScreenBase)GameScreen.getInstance()).rightCommand != null) {
+      if (!this.placementActive && !this.pendingMove && this.rightCommand == null && GameScreen.getInstance().rightCommand != null) {
          this.rightCommand = World.sharedRightCommand;
       }
    }
@@ -420,22 +418,20 @@ public final class HouseScene extends Screen implements HouseListener {
       // Highlights are drawn after the floor and before objects, so furniture covers them. They
       // are hidden while a menu is open.
       if (this.placementActive && !main.GameCanvas.menu.visible) {
-         Graphics canvas = graphics;
-         HouseScene house = this;
          if (!this.pendingMove && this.itemIndex == -1) {
             if (this.selectedIndex != -1) {
                for (int index = 0; index < World.cells.length; index++) {
                   // Mode 0 marks priced wall tiles and mode 1 marks all floor tiles.
-                  if (this.editMode == 0 && World.tiles[index] >= floorTileLimit && World.tiles[index] < this.rooms.length
-                     && (this.rooms[World.tiles[index]].secondaryPrice != -1 || this.rooms[World.tiles[index]].primaryPrice != -1)
+                  if (this.editMode == 0 && World.tiles[index] >= floorTileLimit && World.tiles[index] < this.tileDefs.length
+                     && (this.tileDefs[World.tiles[index]].secondaryPrice != -1 || this.tileDefs[World.tiles[index]].primaryPrice != -1)
                      || this.editMode == 1 && World.tiles[index] < floorTileLimit) {
                      // Borders use a 2 px inset with size 20, which fills the 24 px cell as 2 + 20
                      // + 2.
-                     this.drawCellBorder(canvas, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
+                     this.drawCellBorder(graphics, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
                   }
                }
 
-               World.tileSet.drawFrame(this.selectedIndex, this.tileX * 24 * ScreenBase.scale, this.tileY * 24 * ScreenBase.scale, 0, 0, canvas);
+               World.tileSet.drawFrame(this.selectedIndex, this.tileX * 24 * ScreenBase.scale, this.tileY * 24 * ScreenBase.scale, 0, 0, graphics);
             }
          } else if (this.selectedIndex != -1) {
             ShopItem shopItem;
@@ -444,7 +440,7 @@ public final class HouseScene extends Screen implements HouseListener {
                   // For wall items, this marks floor tiles whose tile above is wall, the same rule
                   // canPlaceItem checks.
                   if (index >= World.width && World.tiles[index] < floorTileLimit && World.tiles[index - World.width] >= floorTileLimit) {
-                     this.drawCellBorder(canvas, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
+                     this.drawCellBorder(graphics, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
                   }
                }
             } else {
@@ -452,14 +448,14 @@ public final class HouseScene extends Screen implements HouseListener {
                   // For other items, this marks open cells except the one under the cursor, which
                   // gets its own border.
                   if (World.cells[index] == 39 && (index % World.width != this.tileX || index / World.width != this.tileY)) {
-                     this.drawCellBorder(canvas, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
+                     this.drawCellBorder(graphics, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
                   }
                }
             }
          }
 
          // The cursor border uses the second colour and the full 24 px.
-         this.drawCellBorder(canvas, this.tileX * 24, this.tileY * 24, 1, 24);
+         this.drawCellBorder(graphics, this.tileX * 24, this.tileY * 24, 1, 24);
       }
 
       main.GameCanvas.scene.drawForeground(graphics);
@@ -470,16 +466,16 @@ public final class HouseScene extends Screen implements HouseListener {
          }
 
          if (!main.GameCanvas.menu.visible) {
-            graphics.drawImage(this.avatarImage, (this.tileX * 24 + 12) * ScreenBase.scale, (this.tileY * 24 + this.animFrame) * ScreenBase.scale, 33);
+            graphics.drawImage(this.handImage, (this.tileX * 24 + 12) * ScreenBase.scale, (this.tileY * 24 + this.animFrame) * ScreenBase.scale, 33);
          }
 
          if (this.editMode != -1) {
             main.GameCanvas.font
                .drawString(
                   graphics,
-                  new StringBuffer(String.valueOf(this.rooms[this.selectedIndex].name))
+                  new StringBuffer(String.valueOf(this.tileDefs[this.selectedIndex].name))
                      .append("(")
-                     .append(main.GameCanvas.formatPrice(this.rooms[this.selectedIndex].primaryPrice, this.rooms[this.selectedIndex].secondaryPrice, true))
+                     .append(main.GameCanvas.formatPrice(this.tileDefs[this.selectedIndex].primaryPrice, this.tileDefs[this.selectedIndex].secondaryPrice, true))
                      .append(")")
                      .toString(),
                   (this.tileX * 24 + 12) * ScreenBase.scale,
@@ -547,11 +543,11 @@ public final class HouseScene extends Screen implements HouseListener {
       // starting at column 3 (72 px) with 2 columns gives 72 + 2 * 24 / 2 = 96. The y sits 30 px
       // above the map bottom, so 8 rows give 8 * 24 - 30 = 162.
       this.spawnPoint = new TilePoint(wallTileX + wallCount * 24 / 2, World.height * 24 - 30);
-      ((Actor)GameMidlet.player).x = this.spawnPoint.x;
-      ((Actor)GameMidlet.player).y = this.spawnPoint.y;
+      GameMidlet.player.x = this.spawnPoint.x;
+      GameMidlet.player.y = this.spawnPoint.y;
       ActorSprite playerPos;
       if ((playerPos = World.findSprite(GameMidlet.player.id)) != null) {
-         playerPos.setPosition(((Actor)GameMidlet.player).x, ((Actor)GameMidlet.player).y);
+         playerPos.setPosition(GameMidlet.player.x, GameMidlet.player.y);
          playerPos.refresh();
       }
 
@@ -562,8 +558,8 @@ public final class HouseScene extends Screen implements HouseListener {
       // are added as actors.
       for (int index = 0; index < players.size(); index++) {
          Player npc;
-         (npc = (Player)players.elementAt(index)).startX = ((Actor)npc).x;
-         npc.startY = ((Actor)npc).y;
+         (npc = (Player)players.elementAt(index)).startX = npc.x;
+         npc.startY = npc.y;
          if (npc.id != GameMidlet.player.id) {
             World.addActor(npc);
          }
@@ -578,7 +574,7 @@ public final class HouseScene extends Screen implements HouseListener {
          // tile. Stamping it here makes the next unplaced item skip the cells this one now covers.
          // If no such cell exists, the item reuses the last assigned position, or (0,0) if none
          // was assigned.
-         if (((Actor)(item = (Furniture)this.items.elementAt(index))).x == 0 && item.y == 0) {
+         if ((item = (Furniture)this.items.elementAt(index)).x == 0 && item.y == 0) {
             boolean placed = false;
 
             for (int cell = 0; cell < World.tiles.length; cell++) {
@@ -608,13 +604,11 @@ public final class HouseScene extends Screen implements HouseListener {
       }
 
       GameScreen.getInstance().resetView();
-      Vector itemList = this.items;
-      HouseScene house = this;
 
       // Every footprint is stamped in list order, so where footprints overlap the later item's
       // cell code wins.
-      for (int index = 0; index < itemList.size(); index++) {
-         Furniture item = (Furniture)itemList.elementAt(index);
+      for (int index = 0; index < this.items.size(); index++) {
+         Furniture item = (Furniture)this.items.elementAt(index);
          World.objects.addElement(item);
          stampFootprint(item);
       }
@@ -656,7 +650,6 @@ public final class HouseScene extends Screen implements HouseListener {
             this.tileMap.image = Storage.createImage(data);
             stream.close();
          } catch (Exception ex) {
-            Exception e = ex;
             ex.printStackTrace();
          }
 
@@ -679,7 +672,6 @@ public final class HouseScene extends Screen implements HouseListener {
          Storage.save("avatarTileMap", bytes.toByteArray());
          stream.close();
       } catch (Exception ex) {
-         Exception e = ex;
          ex.printStackTrace();
       }
 
@@ -711,15 +703,15 @@ public final class HouseScene extends Screen implements HouseListener {
          // Dropping the snapshot lets the next edit session take a fresh one.
          this.savedTiles = null;
          Hud.refresh();
-         ((Actor)GameMidlet.player).x = this.spawnPoint.x;
-         ((Actor)GameMidlet.player).y = this.spawnPoint.y;
+         GameMidlet.player.x = this.spawnPoint.x;
+         GameMidlet.player.y = this.spawnPoint.y;
          this.leftCommand = GameScreen.getInstance().sharedLeftCommand;
          Camera.getInstance().setMode(70 + this.houseType);
       }
    }
 
-   public final void setRooms(FurnitureDef[] rooms) {
-      this.rooms = rooms;
+   public final void setTileDefs(FurnitureDef[] tileDefs) {
+      this.tileDefs = tileDefs;
       this.enterPlacementMode();
       main.GameCanvas.hideLoading();
    }
@@ -728,9 +720,9 @@ public final class HouseScene extends Screen implements HouseListener {
       int count = 0;
 
       for (int index = 0; index < this.items.size(); index++) {
-         Actor item;
+         Furniture item;
          // This counts items anchored on the same tile, comparing pixel positions by tile.
-         if (((Actor)(item = (Furniture)this.items.elementAt(index))).x / 24 == furniture.x / 24 && item.y / 24 == furniture.y / 24) {
+         if ((item = (Furniture)this.items.elementAt(index)).x / 24 == furniture.x / 24 && item.y / 24 == furniture.y / 24) {
             count++;
          }
       }
@@ -747,23 +739,20 @@ public final class HouseScene extends Screen implements HouseListener {
    }
 
    public final void removeItem(Furniture furniture) {
-      Furniture target = furniture;
-      HouseScene house = this;
-      Furniture result = null;
+      Furniture removed = null;
 
-      for (int index = 0; index < house.items.size(); index++) {
+      for (int index = 0; index < this.items.size(); index++) {
          Furniture candidate;
          // The argument holds tile coordinates while stored items hold pixels, so only the stored
          // side is divided by 24.
-         if (((Actor)(candidate = (Furniture)house.items.elementAt(index))).x / 24 == target.x
-            && candidate.y / 24 == target.y
-            && candidate.itemId == target.itemId) {
-            result = candidate;
+         if ((candidate = (Furniture)this.items.elementAt(index)).x / 24 == furniture.x
+            && candidate.y / 24 == furniture.y
+            && candidate.itemId == furniture.itemId) {
+            removed = candidate;
             break;
          }
       }
 
-      Furniture removed = result;
       // clearFootprint counts the item while it is still in items, so its cells clear when it stood
       // there alone.
       World.objects.removeElement(removed);
@@ -790,24 +779,22 @@ public final class HouseScene extends Screen implements HouseListener {
       }
    }
 
-   public final void handleResponse(int flag1, int flag2, short tileMapVersion, Vector players) {
-      if (flag1 == 0) {
-         GameMidlet.player.areaId = (byte)flag2;
+   public final void handleResponse(int type, int area, short tileMapVersion, Vector players) {
+      if (type == 0) {
+         GameMidlet.player.areaId = (byte)area;
          GameScreen.getInstance().show();
-         short mapId = tileMapVersion;
-         HouseScene house = this;
          boolean valid = true;
          // Only the first response loads the cached map. A missing cache, or a version differing
          // from the server's, requests a fresh map (-73), and loading stays up until saveTileMap
          // runs.
-         if (house.tileMap == null) {
-            house.loadTileMap();
-            if (house.tileMap == null || mapId != house.tileMap.version) {
-               if (house.tileMap == null) {
-                  house.tileMap = new TileMap();
+         if (this.tileMap == null) {
+            this.loadTileMap();
+            if (this.tileMap == null || tileMapVersion != this.tileMap.version) {
+               if (this.tileMap == null) {
+                  this.tileMap = new TileMap();
                }
                // The server's version is kept so saveTileMap stores it.
-               house.tileMap.version = mapId;
+               this.tileMap.version = tileMapVersion;
 
                ServiceClient request;
                (request = GameService.getInstance()).beginMessage((byte)-73);
@@ -887,7 +874,7 @@ public final class HouseScene extends Screen implements HouseListener {
             FriendListScreen.getInstance().show();
             FriendListScreen.visibleFriends = vector;
             FriendListScreen.getInstance().refreshList();
-            ((ScreenBase)FriendListScreen.getInstance()).leftCommand = new MenuItem("Chọn", new FriendChoiceAction(this));
+            FriendListScreen.getInstance().leftCommand = new MenuItem("Chọn", new FriendChoiceAction(this));
          }
       }
    }
@@ -919,12 +906,12 @@ public final class HouseScene extends Screen implements HouseListener {
       house.editMode = mode;
    }
 
-   static void setCursorX(HouseScene house, int x) {
-      house.cursorX = x;
+   static void setLastX(HouseScene house, int x) {
+      house.lastX = x;
    }
 
-   static void setCursorY(HouseScene house, int y) {
-      house.cursorY = y;
+   static void setLastY(HouseScene house, int y) {
+      house.lastY = y;
    }
 
    static void triggerPlayerReset(HouseScene house) {
@@ -940,7 +927,6 @@ public final class HouseScene extends Screen implements HouseListener {
    }
 
    static void showGroupMenu(HouseScene house) {
-      HouseScene houseRef = house;
       Vector vector = new Vector();
 
       for (int index = 0; index < Catalog.items.size(); index++) {
@@ -959,7 +945,7 @@ public final class HouseScene extends Screen implements HouseListener {
             }
 
             if (!exists || vector.size() == 0) {
-               vector.addElement(new MenuItem(group, new CategoryAction(houseRef, group)));
+               vector.addElement(new MenuItem(group, new CategoryAction(house, group)));
             }
          }
       }
@@ -967,8 +953,8 @@ public final class HouseScene extends Screen implements HouseListener {
       main.GameCanvas.menu.show(vector, 2);
    }
 
-   static FurnitureDef[] getRooms(HouseScene house) {
-      return house.rooms;
+   static FurnitureDef[] getTileDefs(HouseScene house) {
+      return house.tileDefs;
    }
 
    static void triggerEnterPlacement(HouseScene house) {
@@ -976,15 +962,14 @@ public final class HouseScene extends Screen implements HouseListener {
    }
 
    static void beginEditing(HouseScene house) {
-      HouseScene houseRef = house;
-      ((ScreenBase)house).leftCommand = new MenuItem("Chọn", new EditSelectAction(houseRef));
-      houseRef.rightCommand = new MenuItem("Xong", new EditDoneAction(houseRef));
-      houseRef.centerCommand = null;
-      houseRef.placementActive = true;
+      house.leftCommand = new MenuItem("Chọn", new EditSelectAction(house));
+      house.rightCommand = new MenuItem("Xong", new EditDoneAction(house));
+      house.centerCommand = null;
+      house.placementActive = true;
       // This uses the same pixel-to-tile conversion as syncCursorToPlayer, but without clearing
       // keys.
-      houseRef.tileX = ((Actor)GameMidlet.player).x / 24;
-      houseRef.tileY = ((Actor)GameMidlet.player).y / 24;
+      house.tileX = GameMidlet.player.x / 24;
+      house.tileY = GameMidlet.player.y / 24;
       World.removeActor(GameMidlet.player);
    }
 
@@ -1024,16 +1009,16 @@ public final class HouseScene extends Screen implements HouseListener {
       return isStackable(furniture);
    }
 
-   static int getCursorX(HouseScene house) {
-      return house.cursorX;
+   static int getLastX(HouseScene house) {
+      return house.lastX;
    }
 
    static void setTileX(HouseScene house, int x) {
       house.tileX = x;
    }
 
-   static int getCursorY(HouseScene house) {
-      return house.cursorY;
+   static int getLastY(HouseScene house) {
+      return house.lastY;
    }
 
    static void setTileY(HouseScene house, int y) {
@@ -1049,8 +1034,6 @@ public final class HouseScene extends Screen implements HouseListener {
    }
 
    static void showSearchResults(HouseScene house, String query) {
-      String searchText = query;
-      HouseScene houseRef = house;
       house.exitPlacementMode();
       Vector vector = new Vector();
       int maxWidth = 0;
@@ -1060,7 +1043,7 @@ public final class HouseScene extends Screen implements HouseListener {
          ShopItem shopItem;
          // This is a plain substring match on the full name. The shown name drops everything up to
          // the first ':', or nothing when there is none.
-         int matchIndex = (shopItem = (ShopItem)Catalog.items.elementAt(index)).name.indexOf(searchText);
+         int matchIndex = (shopItem = (ShopItem)Catalog.items.elementAt(index)).name.indexOf(query);
          if (shopItem.placement != 0 && matchIndex != -1) {
             String itemName = shopItem.name.substring(shopItem.name.indexOf(":") + 1);
             String priceText = main.GameCanvas.formatPrice(shopItem.primaryPrice, shopItem.secondaryPrice, true);
@@ -1081,13 +1064,13 @@ public final class HouseScene extends Screen implements HouseListener {
                maxWidth = main.GameCanvas.textFont.getWidth(priceText) + 2;
             }
 
-            vector.addElement(new ShopMenuItem(houseRef, "", new ShopItemAction(houseRef, index, searchText), shopItem, rowHeight, priceText, itemName));
+            vector.addElement(new ShopMenuItem(house, "", new ShopItemAction(house, index, query), shopItem, rowHeight, priceText, itemName));
          }
       }
 
       if (vector.size() > 0) {
          main.GameCanvas.menu.showAt(vector, main.GameCanvas.popupX, main.GameCanvas.screenHeight - rowHeight - 10, maxWidth, rowHeight);
-         PopupMenu.painter = new ShopListPainter(houseRef);
+         PopupMenu.painter = new ShopListPainter(house);
       }
    }
 
@@ -1096,19 +1079,16 @@ public final class HouseScene extends Screen implements HouseListener {
    }
 
    static void confirmItemPlacement(HouseScene house, int index, String message) {
-      String text = message;
-      int itemIdx = index;
-      HouseScene houseRef = house;
-      ShopItem shopItem = (ShopItem)Catalog.items.elementAt(itemIdx);
+      ShopItem shopItem = (ShopItem)Catalog.items.elementAt(index);
       // The purchase prompt appears only when canPlaceItem returns false, meaning the cursor spot
       // is usable.
-      if (!houseRef.canPlaceItem(shopItem)) {
+      if (!house.canPlaceItem(shopItem)) {
          main.GameCanvas.showPurchase(
             shopItem.primaryPrice,
             shopItem.secondaryPrice,
-            new PayFirstAction(houseRef, shopItem, text),
-            new PaySecondAction(houseRef, shopItem, text),
-            new CancelPurchaseAction(houseRef)
+            new PayFirstAction(house, shopItem, message),
+            new PaySecondAction(house, shopItem, message),
+            new CancelPurchaseAction(house)
          );
       }
    }

@@ -67,7 +67,7 @@ public final class MessageHandler {
                house().saveTileMap(readBytes(in), in.readShort());
                break;
             case Opcodes.TILE_DEFS:
-               house().setRooms(readTileDefs(in));
+               house().setTileDefs(readTileDefs(in));
                break;
             case Opcodes.CATALOG:
                readCatalog(in);

@@ -17,9 +17,9 @@ public final class TileChoiceAction implements Action {
       HouseScene.setSelected(this.house, this.index);
       HouseScene.setEditMode(this.house, this.index < HouseScene.getFloorTileLimit() ? 1 : 0);
       HouseScene.setPlacementActive(this.house, true);
-      if (HouseScene.getCursorX(this.house) != -1) {
-         HouseScene.setTileX(this.house, HouseScene.getCursorX(this.house));
-         HouseScene.setTileY(this.house, HouseScene.getCursorY(this.house));
+      if (HouseScene.getLastX(this.house) != -1) {
+         HouseScene.setTileX(this.house, HouseScene.getLastX(this.house));
+         HouseScene.setTileY(this.house, HouseScene.getLastY(this.house));
       }
    }
 }

@@ -366,7 +366,7 @@ public class HouseTest {
          defs[index].primaryPrice = index < 6 ? 1 : -1;
          defs[index].secondaryPrice = -1;
       }
-      this.house.setRooms(defs);
+      this.house.setTileDefs(defs);
       GameCanvas.menu.close();
       // tile, x, y, the tile after: floor on floor and wall on wall only, and not on the edge
       int[][] tries = {{1, 2, 2, 1}, {1, 2, 1, 3}, {4, 2, 1, 4}, {4, 3, 3, 0}, {4, 0, 0, 6}};
