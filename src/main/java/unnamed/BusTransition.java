@@ -63,7 +63,7 @@ public final class BusTransition {
          if (remaining == 0) {
             direction = -1;
             force = 8;
-            GameMidlet.player.setPosition(((Actor)GameMidlet.player).x, (World.height - 1) * World.tileSize - 5);
+            GameMidlet.player.setPosition(GameMidlet.player.x, (World.height - 1) * World.tileSize - 5);
             GameMidlet.player.setMoveState((byte)0);
             Camera.locked = false;
             GameMidlet.player.busy = false;
@@ -87,8 +87,7 @@ public final class BusTransition {
          offset = (main.GameCanvas.tick % 6 < 3) ? 1 : 0;
       }
 
-      // 17 is Graphics.TOP | Graphics.HCENTER.
-      g.drawImage(image, this.x * BaseScreen.scale, (this.y + offset) * BaseScreen.scale, 17);
+      g.drawImage(image, this.x * BaseScreen.scale, (this.y + offset) * BaseScreen.scale, Graphics.TOP | Graphics.HCENTER);
    }
 
    public static void clearStatics() {

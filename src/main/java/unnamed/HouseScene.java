@@ -106,8 +106,8 @@ public final class HouseScene extends Screen implements HouseListener {
    private void syncCursorToPlayer() {
       KeyState.clear();
       // Pixels convert to tiles at 24 px per tile, so x 130 gives tile 5.
-      this.tileX = GameMidlet.player.x / 24;
-      this.tileY = GameMidlet.player.y / 24;
+      this.tileX = GameMidlet.player.x / World.tileSize;
+      this.tileY = GameMidlet.player.y / World.tileSize;
       // The player actor leaves the world while the cursor is in use; exitPlacementMode puts it
       // back.
       World.removeActor(GameMidlet.player);
@@ -119,7 +119,7 @@ public final class HouseScene extends Screen implements HouseListener {
       // The first item anchored on the cursor tile is taken.
       for (int index = 0; index < this.items.size(); index++) {
          Furniture furniture;
-         if ((furniture = (Furniture)this.items.elementAt(index)).x / 24 == this.tileX && furniture.y / 24 == this.tileY) {
+         if ((furniture = (Furniture)this.items.elementAt(index)).x / World.tileSize == this.tileX && furniture.y / World.tileSize == this.tileY) {
             found = index;
             break;
          }
@@ -136,7 +136,7 @@ public final class HouseScene extends Screen implements HouseListener {
          main.GameCanvas.menu.show(vector, 2);
          // The menu is centred on the tile and placed 12 px above it. For example, tileX 5, camera
          // 60 and width 80 give 120 - 60 - 40 + 12 = 32.
-         main.GameCanvas.menu.setPosition(this.tileX * 24 - Camera.getInstance().x - main.GameCanvas.menu.width / 2 + 12, this.tileY * 24 - Camera.getInstance().y - main.GameCanvas.menu.height - 12);
+         main.GameCanvas.menu.setPosition(this.tileX * World.tileSize - Camera.getInstance().x - main.GameCanvas.menu.width / 2 + 12, this.tileY * World.tileSize - Camera.getInstance().y - main.GameCanvas.menu.height - 12);
       }
    }
 
@@ -165,7 +165,7 @@ public final class HouseScene extends Screen implements HouseListener {
       if (this.tileDefs == null) {
          KeyState.clear();
          ServiceClient request;
-         (request = GameService.getInstance()).beginMessage((byte)-43);
+         (request = GameService.getInstance()).beginMessage(Opcodes.TILE_DEFS);
          request.send();
          main.GameCanvas.showLoading();
       }
@@ -250,7 +250,7 @@ public final class HouseScene extends Screen implements HouseListener {
       // item currently being dragged (itemIndex) is ignored.
       for (int index = 0; index < this.items.size(); index++) {
          Furniture furniture = (Furniture)this.items.elementAt(index);
-         if (index != this.itemIndex && furniture.itemId == shopItem.id && this.tileX == furniture.x / 24 && this.tileY == furniture.y / 24) {
+         if (index != this.itemIndex && furniture.itemId == shopItem.id && this.tileX == furniture.x / World.tileSize && this.tileY == furniture.y / World.tileSize) {
             message = "Đã có vật phẩm";
             break;
          }
@@ -382,12 +382,12 @@ public final class HouseScene extends Screen implements HouseListener {
          // The player is drawn at the tile centre (+12), while a dragged item goes to the tile
          // corner. Objects are re-sorted after the move.
          if (moved) {
-            GameMidlet.player.x = this.tileX * 24 + 12;
-            GameMidlet.player.y = this.tileY * 24 + 12;
+            GameMidlet.player.x = this.tileX * World.tileSize + 12;
+            GameMidlet.player.y = this.tileY * World.tileSize + 12;
             if (this.itemIndex != -1 && this.items.size() > 0) {
                Furniture dragged;
-               (dragged = (Furniture)this.items.elementAt(this.itemIndex)).x = this.tileX * 24;
-               dragged.y = this.tileY * 24;
+               (dragged = (Furniture)this.items.elementAt(this.itemIndex)).x = this.tileX * World.tileSize;
+               dragged.y = this.tileY * World.tileSize;
                World.sortObjects(World.objects);
             }
          }
@@ -427,11 +427,11 @@ public final class HouseScene extends Screen implements HouseListener {
                      || this.editMode == 1 && World.tiles[index] < floorTileLimit) {
                      // Borders use a 2 px inset with size 20, which fills the 24 px cell as 2 + 20
                      // + 2.
-                     this.drawCellBorder(graphics, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
+                     this.drawCellBorder(graphics, 2 + index % World.width * World.tileSize, 2 + index / World.width * World.tileSize, 0, 20);
                   }
                }
 
-               World.tileSet.drawFrame(this.selectedIndex, this.tileX * 24 * ScreenBase.scale, this.tileY * 24 * ScreenBase.scale, 0, 0, graphics);
+               World.tileSet.drawFrame(this.selectedIndex, this.tileX * World.tileSize * ScreenBase.scale, this.tileY * World.tileSize * ScreenBase.scale, 0, 0, graphics);
             }
          } else if (this.selectedIndex != -1) {
             ShopItem shopItem;
@@ -440,7 +440,7 @@ public final class HouseScene extends Screen implements HouseListener {
                   // For wall items, this marks floor tiles whose tile above is wall, the same rule
                   // canPlaceItem checks.
                   if (index >= World.width && World.tiles[index] < floorTileLimit && World.tiles[index - World.width] >= floorTileLimit) {
-                     this.drawCellBorder(graphics, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
+                     this.drawCellBorder(graphics, 2 + index % World.width * World.tileSize, 2 + index / World.width * World.tileSize, 0, 20);
                   }
                }
             } else {
@@ -448,25 +448,25 @@ public final class HouseScene extends Screen implements HouseListener {
                   // For other items, this marks open cells except the one under the cursor, which
                   // gets its own border.
                   if (World.cells[index] == 39 && (index % World.width != this.tileX || index / World.width != this.tileY)) {
-                     this.drawCellBorder(graphics, 2 + index % World.width * 24, 2 + index / World.width * 24, 0, 20);
+                     this.drawCellBorder(graphics, 2 + index % World.width * World.tileSize, 2 + index / World.width * World.tileSize, 0, 20);
                   }
                }
             }
          }
 
          // The cursor border uses the second colour and the full 24 px.
-         this.drawCellBorder(graphics, this.tileX * 24, this.tileY * 24, 1, 24);
+         this.drawCellBorder(graphics, this.tileX * World.tileSize, this.tileY * World.tileSize, 1, World.tileSize);
       }
 
       main.GameCanvas.scene.drawForeground(graphics);
       if (this.placementActive) {
          if (this.pendingMove && this.selectedIndex != -1) {
             ShopItem shopItem = (ShopItem)Catalog.items.elementAt(this.selectedIndex);
-            Catalog.drawImage(graphics, shopItem.imageId, (this.tileX * 24 + shopItem.offsetX) * ScreenBase.scale, (this.tileY * 24 + shopItem.offsetY) * ScreenBase.scale, 0);
+            Catalog.drawImage(graphics, shopItem.imageId, (this.tileX * World.tileSize + shopItem.offsetX) * ScreenBase.scale, (this.tileY * World.tileSize + shopItem.offsetY) * ScreenBase.scale, 0);
          }
 
          if (!main.GameCanvas.menu.visible) {
-            graphics.drawImage(this.handImage, (this.tileX * 24 + 12) * ScreenBase.scale, (this.tileY * 24 + this.animFrame) * ScreenBase.scale, 33);
+            graphics.drawImage(this.handImage, (this.tileX * World.tileSize + 12) * ScreenBase.scale, (this.tileY * World.tileSize + this.animFrame) * ScreenBase.scale, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
          if (this.editMode != -1) {
@@ -478,8 +478,8 @@ public final class HouseScene extends Screen implements HouseListener {
                      .append(main.GameCanvas.formatPrice(this.tileDefs[this.selectedIndex].primaryPrice, this.tileDefs[this.selectedIndex].secondaryPrice, true))
                      .append(")")
                      .toString(),
-                  (this.tileX * 24 + 12) * ScreenBase.scale,
-                  (this.tileY * 24 - 40) * ScreenBase.scale,
+                  (this.tileX * World.tileSize + 12) * ScreenBase.scale,
+                  (this.tileY * World.tileSize - 40) * ScreenBase.scale,
                   2
                );
          }
@@ -529,12 +529,12 @@ public final class HouseScene extends Screen implements HouseListener {
          // A bottom-row tile equal to the last frame row of the tile image (image height / tile
          // pixels - 1, e.g. 480 / 48 - 1 = 9 at scale 2) takes the tile above it, gets cell code
          // 21 and counts toward the spawn run. tileMap must be loaded before this call.
-         if (World.tiles[(World.height - 1) * width + col] == this.tileMap.image.getHeight() / (24 * ScreenBase.scale) - 1) {
+         if (World.tiles[(World.height - 1) * width + col] == this.tileMap.image.getHeight() / (World.tileSize * ScreenBase.scale) - 1) {
             World.tiles[(World.height - 1) * width + col] = World.tiles[(World.height - 2) * width + col];
             World.cells[(World.height - 1) * width + col] = 21;
             wallCount++;
             if (wallTileX == -1) {
-               wallTileX = col * 24;
+               wallTileX = col * World.tileSize;
             }
          }
       }
@@ -542,7 +542,7 @@ public final class HouseScene extends Screen implements HouseListener {
       // The spawn x is the middle of the run of bottom-row edge columns. For example, a run
       // starting at column 3 (72 px) with 2 columns gives 72 + 2 * 24 / 2 = 96. The y sits 30 px
       // above the map bottom, so 8 rows give 8 * 24 - 30 = 162.
-      this.spawnPoint = new TilePoint(wallTileX + wallCount * 24 / 2, World.height * 24 - 30);
+      this.spawnPoint = new TilePoint(wallTileX + wallCount * World.tileSize / 2, World.height * World.tileSize - 30);
       GameMidlet.player.x = this.spawnPoint.x;
       GameMidlet.player.y = this.spawnPoint.y;
       ActorSprite playerPos;
@@ -552,7 +552,7 @@ public final class HouseScene extends Screen implements HouseListener {
       }
 
       Camera.getInstance().setMode(70 + this.houseType);
-      World.tileSet = new TileSet(this.tileMap.image, 24 * ScreenBase.scale, 24 * ScreenBase.scale);
+      World.tileSet = new TileSet(this.tileMap.image, World.tileSize * ScreenBase.scale, World.tileSize * ScreenBase.scale);
 
       // Start positions are recorded for every player, but only players other than the local one
       // are added as actors.
@@ -579,13 +579,13 @@ public final class HouseScene extends Screen implements HouseListener {
 
             for (int cell = 0; cell < World.tiles.length; cell++) {
                if (World.cells[cell] == 39) {
-                  item.x = cell % World.width * 24;
-                  item.y = cell / World.width * 24;
+                  item.x = cell % World.width * World.tileSize;
+                  item.y = cell / World.width * World.tileSize;
                   firstX = item.x;
                   firstY = item.y;
                   placed = true;
                   stampFootprint(item);
-                  GameService.getInstance().moveItem(item.itemId, 0, 0, item.x / 24, item.y / 24, item.direction);
+                  GameService.getInstance().moveItem(item.itemId, 0, 0, item.x / World.tileSize, item.y / World.tileSize, item.direction);
                   break;
                }
             }
@@ -593,7 +593,7 @@ public final class HouseScene extends Screen implements HouseListener {
             if (!placed) {
                item.x = firstX;
                item.y = firstY;
-               GameService.getInstance().moveItem(item.itemId, 0, 0, item.x / 24, item.y / 24, item.direction);
+               GameService.getInstance().moveItem(item.itemId, 0, 0, item.x / World.tileSize, item.y / World.tileSize, item.direction);
             }
          }
 
@@ -622,9 +622,9 @@ public final class HouseScene extends Screen implements HouseListener {
    private static boolean isStackable(Furniture furniture) {
       // Only non-wall items qualify. The tile above must be wall (at or above floorTileLimit)
       // while the item's own tile is floor. This reads the row above the item's tile.
-      if (Catalog.findItem(furniture.itemId).placement != 2 && furniture.y / 24 > 0) {
-         int index = (furniture.y / 24 - 1) * World.width + furniture.x / 24;
-         if (World.tiles[index] >= floorTileLimit && World.tiles[furniture.y / 24 * World.width + furniture.x / 24] < floorTileLimit) {
+      if (Catalog.findItem(furniture.itemId).placement != 2 && furniture.y / World.tileSize > 0) {
+         int index = (furniture.y / World.tileSize - 1) * World.width + furniture.x / World.tileSize;
+         if (World.tiles[index] >= floorTileLimit && World.tiles[furniture.y / World.tileSize * World.width + furniture.x / World.tileSize] < floorTileLimit) {
             return true;
          }
       }
@@ -722,7 +722,7 @@ public final class HouseScene extends Screen implements HouseListener {
       for (int index = 0; index < this.items.size(); index++) {
          Furniture item;
          // This counts items anchored on the same tile, comparing pixel positions by tile.
-         if ((item = (Furniture)this.items.elementAt(index)).x / 24 == furniture.x / 24 && item.y / 24 == furniture.y / 24) {
+         if ((item = (Furniture)this.items.elementAt(index)).x / World.tileSize == furniture.x / World.tileSize && item.y / World.tileSize == furniture.y / World.tileSize) {
             count++;
          }
       }
@@ -733,7 +733,7 @@ public final class HouseScene extends Screen implements HouseListener {
 
          for (int index = 0; index < shopItem.footprint.size(); index++) {
             TilePoint offset = (TilePoint)shopItem.footprint.elementAt(index);
-            World.cells[(furniture.y / 24 + offset.y) * World.width + (furniture.x / 24 + offset.x)] = 39;
+            World.cells[(furniture.y / World.tileSize + offset.y) * World.width + (furniture.x / World.tileSize + offset.x)] = 39;
          }
       }
    }
@@ -745,8 +745,8 @@ public final class HouseScene extends Screen implements HouseListener {
          Furniture candidate;
          // The argument holds tile coordinates while stored items hold pixels, so only the stored
          // side is divided by 24.
-         if ((candidate = (Furniture)this.items.elementAt(index)).x / 24 == furniture.x
-            && candidate.y / 24 == furniture.y
+         if ((candidate = (Furniture)this.items.elementAt(index)).x / World.tileSize == furniture.x
+            && candidate.y / World.tileSize == furniture.y
             && candidate.itemId == furniture.itemId) {
             removed = candidate;
             break;
@@ -775,7 +775,7 @@ public final class HouseScene extends Screen implements HouseListener {
 
       for (int index = 0; index < shopItem.footprint.size(); index++) {
          TilePoint offset = (TilePoint)shopItem.footprint.elementAt(index);
-         World.cells[(furniture.y / 24 + offset.y) * World.width + (furniture.x / 24 + offset.x)] = (byte)tile;
+         World.cells[(furniture.y / World.tileSize + offset.y) * World.width + (furniture.x / World.tileSize + offset.x)] = (byte)tile;
       }
    }
 
@@ -797,7 +797,7 @@ public final class HouseScene extends Screen implements HouseListener {
                this.tileMap.version = tileMapVersion;
 
                ServiceClient request;
-               (request = GameService.getInstance()).beginMessage((byte)-73);
+               (request = GameService.getInstance()).beginMessage(Opcodes.TILE_MAP);
                request.send();
                valid = false;
             }
@@ -894,7 +894,7 @@ public final class HouseScene extends Screen implements HouseListener {
    }
 
    public static void sendExitRequest() {
-      Messenger.getInstance().send(21, 0);
+      Messenger.getInstance().send(Opcodes.LEAVE_HOUSE, 0);
       World.focusId = -1;
    }
 
@@ -968,8 +968,8 @@ public final class HouseScene extends Screen implements HouseListener {
       house.placementActive = true;
       // This uses the same pixel-to-tile conversion as syncCursorToPlayer, but without clearing
       // keys.
-      house.tileX = GameMidlet.player.x / 24;
-      house.tileY = GameMidlet.player.y / 24;
+      house.tileX = GameMidlet.player.x / World.tileSize;
+      house.tileY = GameMidlet.player.y / World.tileSize;
       World.removeActor(GameMidlet.player);
    }
 

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import main.GameMidlet;
 
@@ -135,19 +136,17 @@ public final class ItemShop extends Screen {
 
 		for (int index = 0; index < itemCount; index++) {
 			ItemTemplate item;
-			if (((ItemTemplate) (item = ItemData.templates[index])).parentIndex != -2) {
-				ItemTemplate temp = ItemData.templates[index];
-
-				byte b = 0;
-				if (temp.parentIndex >= 0) {
-					b = ((WearableItem) ItemData.templates[temp.parentIndex]).gender;
+			if ((item = ItemData.templates[index]).parentIndex != -2) {
+				byte gender = 0;
+				if (item.parentIndex >= 0) {
+					gender = ItemData.templates[item.parentIndex].gender;
 				} else {
-					b = ((WearableItem) temp).gender;
+					gender = item.gender;
 				}
 
 				if (item != null
 						&& (item.prices[0] > 0 || item.prices[1] > 0)
-						&& (equip.gender == b || b == 0)
+						&& (equip.gender == gender || gender == 0)
 						&& slot == item.shopType && item.parentIndex > -2
 						&& (category != 10 && category != 20
 						&& category != 30 && category != 40
@@ -389,8 +388,7 @@ public final class ItemShop extends Screen {
 			this.headerHeight = 10;
 			this.rowHeight = 10;
 		}
-		String title = "Mua vật phẩm";
-		DialogFrame.getInstance().setup(title, this.width, this.height, 1);
+		DialogFrame.getInstance().setup("Mua vật phẩm", this.width, this.height, 1);
 		this.shopX = main.GameCanvas.centerX - this.width / 2;
 		this.shopY = main.GameCanvas.centerY - this.height / 2;
 		targetScroll = this.selected * this.itemWidth;
@@ -459,15 +457,15 @@ public final class ItemShop extends Screen {
 					6201499, g);
 			if (this.type == 1 || this.type == 7 || this.type == 2
 					|| this.type == 6) {
-				g.drawRegion(icons, 0, 0, 6, 11, 7, this.width / 2,
-						26 * BaseScreen.scale + (this.topArrowOffset < 0 ? this.topArrowOffset : 0), 3);
-				g.drawRegion(icons, 0, 0, 6, 11, 4, this.width / 2, 75
-						* BaseScreen.scale + (this.topArrowOffset > 0 ? this.topArrowOffset : 0), 3);
+				g.drawRegion(icons, 0, 0, 6, 11, Sprite.TRANS_MIRROR_ROT90, this.width / 2,
+						26 * BaseScreen.scale + (this.topArrowOffset < 0 ? this.topArrowOffset : 0), Graphics.VCENTER | Graphics.HCENTER);
+				g.drawRegion(icons, 0, 0, 6, 11, Sprite.TRANS_MIRROR_ROT270, this.width / 2, 75
+						* BaseScreen.scale + (this.topArrowOffset > 0 ? this.topArrowOffset : 0), Graphics.VCENTER | Graphics.HCENTER);
 			}
-			g.drawRegion(icons, 0, 0, 6, 11, 2, 4 + this.itemWidth / 4
+			g.drawRegion(icons, 0, 0, 6, 11, Sprite.TRANS_MIRROR, 4 + this.itemWidth / 4
 							- 3 * BaseScreen.scale + (this.horizontalArrowOffset < 0 ? this.horizontalArrowOffset : 0),
 					56 * BaseScreen.scale - 5 * BaseScreen.scale, 0);
-			g.drawRegion(icons, 0, 0, 6, 11, 1, this.width
+			g.drawRegion(icons, 0, 0, 6, 11, Sprite.TRANS_MIRROR_ROT180, this.width
 							- this.itemWidth / 4 - 4 - 3 * BaseScreen.scale + (this.horizontalArrowOffset > 0 ? this.horizontalArrowOffset : 0),
 					55 * BaseScreen.scale - 5 * BaseScreen.scale, 0);
 			g.setClip(this.itemWidth / 2 + 4, 20, this.width
