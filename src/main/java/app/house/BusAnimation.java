@@ -114,7 +114,7 @@ public final class BusAnimation {
     public static void initStatics() {
         active = false;
         arrived = false;
-        ImageArchive.open("/" + "home.av");
+        ImageArchive.open("/home.av");
         busImage = ImageArchive.getImage("bus");
         ImageArchive.close();
     }

@@ -471,9 +471,9 @@ public final class HouseEditor extends Screen implements RoomHandler {
             }
 
             if (!Hud.menu.open) {
-                // Anchor 33 is HCENTER | BOTTOM, so the bottom centre of the hand sits on the
-                // cell's centre x. animFrame lowers it by 0 to 5 pixels.
-                g.drawImage(this.handImage, (this.cursorX * 24 + 12) * Panel.scale, (this.cursorY * 24 + this.animFrame) * Panel.scale, 33);
+                // The bottom centre of the hand sits on the cell's centre x. animFrame lowers it by
+                // 0 to 5 pixels.
+                g.drawImage(this.handImage, (this.cursorX * 24 + 12) * Panel.scale, (this.cursorY * 24 + this.animFrame) * Panel.scale, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             // This needs selectedItem to be a valid furnitureDefs index whenever editMode is not

@@ -19,7 +19,7 @@ public final class ShopScreen extends Screen {
     private int menuType = 0;
     private Screen currentPopup;
     private int rowHeight = 30;
-    private int bagType;
+    private int cameraY;
     private int scrollX, scrollY;
     private int panelX, panelY; //ptoa do
     private int selectedIndex; //lựa chọn item
@@ -46,8 +46,7 @@ public final class ShopScreen extends Screen {
      */
     public final void enterShop(int menu) {
         pendingResult = menu;
-        int offset = 57;
-        square.background.setMode(offset + menuType);
+        square.background.setMode(57 + menuType);
         GameMidlet.player.setState(4);
         super.centerCommand = TradeScreen.getInstance().menuCommand;
         square.refresh();
@@ -79,46 +78,46 @@ public final class ShopScreen extends Screen {
     }
 //-----------------------------------------------//
 
-    public final void setup(int menu, AvatarModel np) {
+    public final void setup(int menu, AvatarModel avatar) {
         selectedItemId = -1;
         menuType = menu;
         items = new Vector();
         if (menuType == 3 || menuType == 8) {
             filterMode = -1;
         }
-        collectItems(menuType, np);
-        bagType = MapScene.getInstance().bagType;
+        collectItems(menuType, avatar);
+        cameraY = MapScene.getInstance().cameraY;
         loaded = false;
         scrollX = 0;
         scrollY = 0;
     }
 
     //Thu thập đồ
-    public final void collectItems(int menu, AvatarModel np) {
+    public final void collectItems(int menu, AvatarModel avatar) {
         for (int i = 0; i < ItemCatalog.items.length; i++) {
             if (ItemCatalog.items[i].parentIndex == -2) {
                 continue;
             }
-            Item pitem = ItemCatalog.items[i];
+            Item item = ItemCatalog.items[i];
             // Items with parentIndex >= 0 take their gender from the parent catalogue entry.
-            byte sex = (pitem.parentIndex >= 0) ? ((ItemInfo) ItemCatalog.items[pitem.parentIndex]).gender : ((ItemInfo) pitem).gender;
-            if (pitem != null && (pitem.prices[0] > 0 || pitem.prices[1] > 0)
-                && (np.gender == sex || sex == 0)) {
-                if (menu == pitem.category && pitem.parentIndex > -2
-                    && (filterMode == 10 || filterMode == 20 || filterMode == 30 || filterMode == 40 || filterMode == 50 ? pitem.type == filterMode : true)) {
-                    items.addElement(pitem);
+            byte sex = (item.parentIndex >= 0) ? ((ItemInfo) ItemCatalog.items[item.parentIndex]).gender : ((ItemInfo) item).gender;
+            if (item != null && (item.prices[0] > 0 || item.prices[1] > 0)
+                && (avatar.gender == sex || sex == 0)) {
+                if (menu == item.category && item.parentIndex > -2
+                    && (filterMode == 10 || filterMode == 20 || filterMode == 30 || filterMode == 40 || filterMode == 50 ? item.type == filterMode : true)) {
+                    items.addElement(item);
                 }
             }
         }
     }
 
     //Trang bị đồ
-    public final void equipItem(short itemId, int tabId, byte flag, String msg) {
-        square.showMessage(msg);
-        if (flag == 1) {
-            GameMidlet.player.updateCoins(tabId);
-        } else if (flag == 2) {
-            GameMidlet.player.updateGold(tabId);
+    public final void equipItem(short itemId, int amount, byte mode, String message) {
+        square.showMessage(message);
+        if (mode == 1) {
+            GameMidlet.player.updateCoins(amount);
+        } else if (mode == 2) {
+            GameMidlet.player.updateGold(amount);
         }
         Item item = ItemCatalog.getItem(itemId);
         if (item.parentIndex != -2) {
@@ -154,7 +153,7 @@ public final class ShopScreen extends Screen {
         GameMidlet.pendingAction = null;
     }
 
-    public static void showHelp() {
+    public static void playSound() {
         SoundManager.getInstance().play(9);
     }
 
@@ -262,7 +261,7 @@ public final class ShopScreen extends Screen {
      * within 30..50: 50+10 gives 30, and 30-10 gives 50. Any other value, such as -1, stays
      * unchanged and nothing is rebuilt.
      */
-    private void changeFilter(int i) {
+    private void changeFilter(int direction) {
         int oldFilterMode = filterMode;
         if (filterMode < 30) {
             if (filterMode == 10) {
@@ -271,7 +270,7 @@ public final class ShopScreen extends Screen {
                 filterMode = 10;
             }
         } else {
-            filterMode += i * 10;
+            filterMode += direction * 10;
             if (filterMode < 30) {
                 filterMode = 50;
             }
@@ -322,14 +321,13 @@ public final class ShopScreen extends Screen {
 
     public static void showItemById(int itemId) {
         // Ids outside the short range wrap when cast.
-        short iid = (short) itemId;
-        showItemDialog(ItemCatalog.getItem(iid));
+        showItemDialog(ItemCatalog.getItem((short) itemId));
     }
 
     //ITem hiển thị dialog
-    public static void showItemDialog(Item pi) {
-        square.showPriceMenu(pi.prices[0], pi.prices[1],
-            new CoinBuyAction(pi), new GoldBuyAction(pi), null);
+    public static void showItemDialog(Item item) {
+        square.showPriceMenu(item.prices[0], item.prices[1],
+            new CoinBuyAction(item), new GoldBuyAction(item), null);
     }
 
     /**
@@ -361,17 +359,17 @@ public final class ShopScreen extends Screen {
     }
     //Mở cửa hàng
 
-    public final void openWithState(AvatarModel np) {
+    public final void openWithState(AvatarModel avatar) {
         // The preview holds new Part objects that copy only the ids, so trying items on leaves
-        // np's parts untouched.
+        // avatar's parts untouched.
         playerItems = new AvatarModel();
         playerItems.parts = new Vector();
         playerItems.state = 0;
-        playerItems.gender = np.gender;
-        for (int i = 0; i < np.parts.size(); i++) {
-            Part ct = new Part();
-            ct.id = ((Part) np.parts.elementAt(i)).id;
-            playerItems.addPart(ct);
+        playerItems.gender = avatar.gender;
+        for (int i = 0; i < avatar.parts.size(); i++) {
+            Part part = new Part();
+            part.id = ((Part) avatar.parts.elementAt(i)).id;
+            playerItems.addPart(part);
         }
         filterMode = 10;
         // Menu types 2 and 7 (menuType % 5 == 2) start on filter 30. Others start on 10, and setup
@@ -379,7 +377,7 @@ public final class ShopScreen extends Screen {
         if (menuType % 5 == 2) {
             filterMode = 30;
         }
-        setup(menuType, np);
+        setup(menuType, avatar);
         open = true;
         selectedIndex = 0;
         layout();
@@ -406,10 +404,10 @@ public final class ShopScreen extends Screen {
         square.paintLayers(g);
         if (open) {
             PanelFrame.getInstance().paint(g);
-            String s = square.formatPrice(GameMidlet.player.money[0], GameMidlet.player.money[2], false);
+            String balanceText = square.formatPrice(GameMidlet.player.money[0], GameMidlet.player.money[2], false);
             g.translate(panelX, panelY);
 
-            square.font.drawString(g, s, 9, titleHeight + 6, 0);
+            square.font.drawString(g, balanceText, 9, titleHeight + 6, 0);
             g.translate(0, titleHeight);
 
 
@@ -435,9 +433,9 @@ public final class ShopScreen extends Screen {
             if (firstVisible < 0) {
                 firstVisible = 0;
             }
-            int sd = firstVisible + 6;
-            if (sd >= items.size()) {
-                sd = items.size();
+            int lastVisible = firstVisible + 6;
+            if (lastVisible >= items.size()) {
+                lastVisible = items.size();
             }
             for (int i = 0; i < items.size(); i++) {
                 if (i != selectedIndex) { //Không hiển thị item được chọn
@@ -465,7 +463,7 @@ public final class ShopScreen extends Screen {
                 itemName += ItemCatalog.getName(item);
                 int nameY = 75 * ScreenBase.scale;
                 int nameWidth = square.font.getWidth(itemName);
-                int epX = 0;
+                int nameOffset = 0;
                 // A name wider than the panel scrolls one pixel per frame. Offsets from -20 to 0
                 // hold it still for 20 frames. It restarts once it has passed the end by 15 px: a
                 // 200 px name in a 166 px area restarts after offset 49.
@@ -475,17 +473,17 @@ public final class ShopScreen extends Screen {
                         nameScrollOffset = -20;
                     }
                 }
-                epX = nameScrollOffset;
+                nameOffset = nameScrollOffset;
                 if (nameScrollOffset < 0) {
-                    epX = 0;
+                    nameOffset = 0;
                 }
-                square.font.drawString(g, itemName, 9 - epX, nameY, 0);
+                square.font.drawString(g, itemName, 9 - nameOffset, nameY, 0);
 
-                String itemInfo1 = square.formatPrice(item.prices[0], item.prices[1], false);
-                square.font.drawString(g, itemInfo1, 9, nameY + lineHeight, 0);
+                String priceText = square.formatPrice(item.prices[0], item.prices[1], false);
+                square.font.drawString(g, priceText, 9, nameY + lineHeight, 0);
 
-                String itemInfo2 = Texts.labels[0] + ItemCatalog.getDescription(item);
-                square.font.drawString(g, itemInfo2, 9, nameY + 2 * lineHeight, 0);
+                String description = Texts.labels[0] + ItemCatalog.getDescription(item);
+                square.font.drawString(g, description, 9, nameY + 2 * lineHeight, 0);
             }
         }
     }
@@ -498,9 +496,9 @@ public final class ShopScreen extends Screen {
         TradeScreen.selectedId = -1;
     }
 
-    public static void openTrade(byte menu, byte offset, short iid, short oid, Vector items) {
+    public static void openTrade(byte menu, byte slot, short left, short top, Vector items) {
         TradeScreen.getInstance().reset();
-        TradeScreen.getInstance().open(menu, offset, iid, oid, items);
+        TradeScreen.getInstance().open(menu, slot, left, top, items);
         square.refresh();
     }
 

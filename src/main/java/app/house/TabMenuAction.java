@@ -16,12 +16,11 @@ public final class TabMenuAction implements Action {
         this.owner = owner;
     }
     public final void perform() {
-        Vector mimenu = new Vector();
-        int size = owner.currentTab;
-        if (size != 0) {
-            mimenu.addElement(new MenuItem("\u0110\u00f3ng tab", new CloseTabAction(this)));
+        Vector items = new Vector();
+        if (owner.currentTab != 0) {
+            items.addElement(new MenuItem("\u0110\u00f3ng tab", new CloseTabAction(this)));
         }
-        mimenu.addElement(new MenuItem("\u0110\u00f3ng", new CloseMenuAction(this)));
-        square.menu.show(mimenu, 0);
+        items.addElement(new MenuItem("\u0110\u00f3ng", new CloseMenuAction(this)));
+        square.menu.show(items, 0);
     }
 }
